@@ -1,0 +1,45 @@
+package com.cn.telnoza.szdt_v2.bean;
+
+import java.util.List;
+
+public class MyQsDetailBean {
+	
+	public String isCollection;
+	public List<QsDetailItem> data;
+	
+	public class QsDetailItem{
+		public String ansContent;//回答内容
+		public String isGood;
+		public String answerId;
+		public String ansId;//回答id
+		public String zambiaId;//提问id
+		public String ansSound;//语音
+		public String ansUserImg;//回答图片
+		public String ansSoundTime;//回答语音时长
+		public String ansDate;//回答时间
+		public String name;//回答人名称
+		public String ansThu;//同意数
+		public String ansAgainst;//反对数
+		public String ansUserId;//回答人id
+		public String ansAgree;//支持数
+		public List<QsDetailItemChild> child;
+		public int isAdopt;
+	}
+	
+	public class QsDetailItemChild{
+		public String ansContent;//回答内容
+		public String answerId;
+		public String ansId;//回答id
+		public String ansSound;//语音
+		public String ansUserImg;//回答图片
+		public String ansSoundTime;//回答语音时长
+		public String ansDate;//回答时间
+		public String name;//回答人名称
+		public String ansThu;//同意数
+		public String ansAgainst;//反对数
+		public String ansUserId;//回答人id
+		public String ansAgree;//支持数
+		public int isAdopt;
+	}
+
+}

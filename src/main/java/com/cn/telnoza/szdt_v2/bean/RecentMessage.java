@@ -1,0 +1,4 @@
+package com.cn.telnoza.szdt_v2.bean;
+
+public class RecentMessage{
+}

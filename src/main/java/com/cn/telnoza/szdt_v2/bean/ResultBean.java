@@ -1,0 +1,7 @@
+package com.cn.telnoza.szdt_v2.bean;
+
+public class ResultBean {
+
+	public String errorCode;
+	
+}
