@@ -92,7 +92,7 @@ public class BindSchoolActivity extends Activity {
 				index = arg2;
 				isMainStr = bItems.get(arg2).isMain;
 				bindSchoolPopupWindow = new BindSchoolPopupWindow(BindSchoolActivity.this, itemsOnClick);
-				bindSchoolPopupWindow.showAtLocation(findViewById(R.id.ll_activity_bindschool), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				bindSchoolPopupWindow.showAtLocation((View) findViewById(R.id.ll_activity_bindschool), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 
 		});

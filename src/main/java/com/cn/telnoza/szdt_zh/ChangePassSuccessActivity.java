@@ -63,6 +63,7 @@ public class ChangePassSuccessActivity extends Activity {
 				MyApplication.getInstance().exit();
 			}else{
 				intent = new Intent(getApplicationContext(),LoginActivity.class);
+				intent.putExtra("login", "uc");
 				startActivity(intent);
 			}
 			break;

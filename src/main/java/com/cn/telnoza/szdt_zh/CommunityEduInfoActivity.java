@@ -97,7 +97,7 @@ public class CommunityEduInfoActivity extends Activity{
 		for (int i = 0; i < eduInfoItemBean.itemsData.size(); i++) {
 			 Title [i] = String.valueOf(eduInfoItemBean.itemsData.get(i).columnId);
 			 TiTleName [i] = eduInfoItemBean.itemsData.get(i).columnName;
-			 pagerList.add(new EduInfoListPager(getApplicationContext(), Title[i]));//传递的是columnID
+			 pagerList.add(new EduInfoListPager(this, Title[i]));//传递的是columnID
 		}
 		//创建适配器，并设置适配器
 		content_pager.setAdapter(new mPagerAdapter());

@@ -191,7 +191,7 @@ public class CommunityMakeWishActivity extends Activity {
 			imm.hideSoftInputFromWindow(etxt_conten.getWindowToken(), 0);
 			photoPopupWindow = new PhotoPopupWindow(this, itemsOnClick);
 			photoPopupWindow
-					.showAtLocation(findViewById(R.id.rllllllll),
+					.showAtLocation((View) findViewById(R.id.rllllllll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.iv_select_img:
@@ -199,7 +199,7 @@ public class CommunityMakeWishActivity extends Activity {
 			imm1.hideSoftInputFromWindow(etxt_conten.getWindowToken(), 0);
 			photoPopupWindow = new PhotoPopupWindow(this, itemsOnClick);
 			photoPopupWindow
-					.showAtLocation(findViewById(R.id.rllllllll),
+					.showAtLocation((View) findViewById(R.id.rllllllll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.wiv_camera:

@@ -147,7 +147,7 @@ public class CommunityQuesDesActivity extends Activity {
 
 		userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
 		userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
-		newFlag = SharedPreferencesUtil.getStringData(getApplicationContext(), "newFlag", null);
+		newFlag = SharedPreferencesUtil.getStringData(getApplicationContext(), "isCollection", null);
 		isZambia = SharedPreferencesUtil.getStringData(getApplicationContext(), "isZambia", null);
 		imgWidth = SharedPreferencesUtil.getStringData(getApplicationContext(), "imgWidth", null);
 		imgWidthPx = Integer.parseInt(imgWidth);
@@ -512,7 +512,7 @@ public class CommunityQuesDesActivity extends Activity {
 	protected void onResume() {
 		userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
 		userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
-		newFlag = SharedPreferencesUtil.getStringData(getApplicationContext(), "newFlag", null);
+		newFlag = SharedPreferencesUtil.getStringData(getApplicationContext(), "isCollection", null);
 		isZambia = SharedPreferencesUtil.getStringData(getApplicationContext(), "isZambia", null);
 
 		getData();

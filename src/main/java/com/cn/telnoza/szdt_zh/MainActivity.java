@@ -271,6 +271,7 @@ public class MainActivity extends FragmentActivity {
 							// 该账号无法登录
 							Toast.makeText(getApplicationContext(), "登录异常", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+							intent.putExtra("login", "uc");
 							startActivity(intent);
 							finish();
 						} else if (commenBean.msg.equals("-1")) {

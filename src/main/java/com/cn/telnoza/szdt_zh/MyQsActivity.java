@@ -161,7 +161,7 @@ public class MyQsActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 				tempIndex = arg2-1;
 				deleteQsPopupWindow = new DeleteQsPopupWindow(MyQsActivity.this, itemsOnClick);
-				deleteQsPopupWindow.showAtLocation(findViewById(R.id.rlv_myqs),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				deleteQsPopupWindow.showAtLocation((View) findViewById(R.id.rlv_myqs),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				return true;
 			}
 		});

@@ -107,7 +107,7 @@ public class OrderActivity extends Activity {
 		ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_back.setVisibility(View.VISIBLE);
 
-		if (NetWorkUtil.hasNetWork(this) == false) {
+		if (NetWorkUtil.hasNetWork(this) == 0) {
 			String result = SharedPreferencesUtil.getStringData(
 					getApplicationContext(), "JUMP_ORDER", null);
 			processData(result);

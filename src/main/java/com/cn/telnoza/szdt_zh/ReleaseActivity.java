@@ -373,7 +373,7 @@ public class ReleaseActivity extends Activity{
 			  photoPopupWindow = new PhotoPopupWindow(this,
 						itemsOnClick);
 				photoPopupWindow.showAtLocation(
-						this.findViewById(R.id.ll_rele),
+						(View) this.findViewById(R.id.ll_rele),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			 
 			break;

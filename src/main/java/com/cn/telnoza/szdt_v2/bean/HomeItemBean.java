@@ -14,9 +14,9 @@ public class HomeItemBean {
 		public String latestDate;
 		public String latestDes;
 		public String latestImg;
-		public String latestStepCount;
-		public String latestTopCount;
-		public String tCommentCount;
+		public int latestStepCount;
+		public int latestTopCount;
+		public int tCommentCount;
 		public String isGood;
 	}
 	

@@ -46,7 +46,7 @@ public class ChildFragment extends BaseFragment{
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		this.manager = getChildFragmentManager();
+		this.manager = getFragmentManager();
 		mGroup.setOnCheckedChangeListener(
 				new RadioGroup.OnCheckedChangeListener(){
 					@Override

@@ -63,7 +63,7 @@ public class CouponsUserNoFragment extends BaseFragment {
 		//判断是否有网络链接
 		userId = SharedPreferencesUtil.getStringData(context, "userId", null);
         userType = SharedPreferencesUtil.getStringData(context, "userType", null);
-		boolean b = NetWorkUtil.hasNetWork(getActivity());
+		boolean b = NetWorkUtil.hasNetWork(getActivity()) != 0;
 		if (b == false) {
 			Toast.makeText(getActivity(), "网络未连接",
 					Toast.LENGTH_SHORT).show();
@@ -77,7 +77,7 @@ public class CouponsUserNoFragment extends BaseFragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						boolean b = NetWorkUtil.hasNetWork(getActivity());
+						boolean b = NetWorkUtil.hasNetWork(getActivity()) != 0;
 						if (b == false) {
 							Toast.makeText(getActivity(), "网络未连接",
 									Toast.LENGTH_SHORT).show();
@@ -98,7 +98,7 @@ public class CouponsUserNoFragment extends BaseFragment {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 上拉加载
-						boolean b = NetWorkUtil.hasNetWork(getActivity());
+						boolean b = NetWorkUtil.hasNetWork(getActivity()) != 0;
 						if (b == false) {
 							Toast.makeText(getActivity(), "网络未连接",
 									Toast.LENGTH_SHORT).show();

@@ -230,7 +230,7 @@ public class ScoreFragment extends BaseFragment{
 		 initWidth = (int)((imageWidth+100)/2);
 		 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 initNavigationHSV(tabTitle);
-		 adapter = new TabFragmentPagerAdapter(getChildFragmentManager());
+		 adapter = new TabFragmentPagerAdapter(getFragmentManager());
 		 viewPager.setAdapter(adapter);
 		 
 	}

@@ -90,13 +90,13 @@ public class TeacherFragment extends BaseFragment {
 
             Toast.makeText(context, "网络未连接", Integer.MIN_VALUE).show();
 
-        } else if (TextUtils.isEmpty(SharedPreferencesUtil.getStringData(context, "GET_Teacher", null))) {
+        } else if (TextUtils.isEmpty(SharedPreferencesUtil.getStringData(context, "GET_TEACHER", null))) {
 
             getData();
 
         } else {
 
-            result = SharedPreferencesUtil.getStringData(context, "GET_Teacher", null);
+            result = SharedPreferencesUtil.getStringData(context, "GET_TEACHER", null);
             processData(result);
         }
 
@@ -145,6 +145,7 @@ public class TeacherFragment extends BaseFragment {
 
         MyTeacherBean myTeacherBean = GsonUtil.jsonToBean(result, MyTeacherBean.class);
         url = myTeacherBean.url;
+        vc = myTeacherBean.vc;
         if (myTeacherBean.data.size() > 0) {
             SharedPreferencesUtil.saveStringData(context, "GET_TEACHER", result);
             myTeachers.addAll(myTeacherBean.data);

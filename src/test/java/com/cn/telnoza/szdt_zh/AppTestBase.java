@@ -1,0 +1,111 @@
+package com.cn.telnoza.szdt_zh;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.StandInBackend;
+
+/** Runs each test against a fresh stand-in backend, the app pointed at it; helpers to drive screens as a user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StandInBackend backend;
+
+	@Before
+	public void startBackend() {
+		backend = StandInBackend.startForApp();
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Lets the main looper run until the condition holds (answers arrive from the background threads). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	protected static String pref(String key) {
+		return SharedPreferencesUtil.getStringData(RuntimeEnvironment.getApplication(), key, null);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the login screen, as a user does. */
+	protected void logIn(String user, String pass) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("login", "wish");
+		Activity a = Robolectric.buildActivity(LoginActivity.class, i).setup().get();
+		type(a, R.id.et_login_user, user);
+		type(a, R.id.et_login_pass, pass);
+		String before = pref("userInfo");
+		click(a, R.id.tv_login_btn);
+		waitFor("login", () -> pref("userInfo") != null && !pref("userInfo").equals(before));
+	}
+
+	/** The texts a person sees on the screen, in order. */
+	protected static List<String> visibleTexts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the RongCloud IM text message: the IM service can't be had here.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
+	private final String content;
+
+	public TextMessage(String content) {
+		this.content = content;
+	}
+
+	public String getContent() {
+		return content;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the RongCloud IM VoiceMessage: the IM service can't be had here; the app only tests for the type.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class VoiceMessage extends MessageContent {
+}
