@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -128,6 +129,18 @@ public class ScoreFragment extends BaseFragment{
 		}
 		
 	}	
+	@Override
+	public void onDestroyView() {
+		// support-v4 r7 has no child FragmentManager: the subject pages sit in the activity's, so they go with this tab
+		if (isRemoving() && fragments != null) {
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			for (Fragment f : fragments) {
+				ft.remove(f);
+			}
+			ft.commit();
+		}
+		super.onDestroyView();
+	}
 	@Override
 	public void onResume() {
 		if(stuId==null){
