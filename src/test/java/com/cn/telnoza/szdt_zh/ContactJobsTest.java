@@ -1,0 +1,232 @@
+package com.cn.telnoza.szdt_zh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.cn.telnoza.szdt_v2.view.MyButton;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** Jobs 22–25 (contact tab): school directory and map, online consultation, my teachers, trial lessons. */
+public class ContactJobsTest extends AppTestBase {
+
+	// ---- 22 school directory and a campus's map
+	@Test
+	public void directoryListsCampusesAndOpensACampusMap() {
+		Activity dir = open(fromContactTab(R.id.ll_1));
+		ListView lv = rows(dir, R.id.lv_contactschool);
+		waitFor("campuses", () -> texts(lv).contains("福田总校区"));
+		assertTrue(texts(lv).contains("广东省深圳市福田区东田路88号"));
+		lv.performItemClick(null, 1, 1);
+		Intent map = shadowOf(dir).getNextStartedActivity();
+		assertEquals(114.0579, map.getDoubleExtra("X", 0), 1e-9);
+		assertEquals(22.5431, map.getDoubleExtra("Y", 0), 1e-9);
+		Activity a = open(map);
+		assertEquals("福田总校区", title(a));
+	}
+
+	// ---- 23 online consultation: a staff member's chat opens with their name
+	@Test
+	public void consultationListsStaffAndOpensAChat() {
+		Activity online = open(fromContactTab(R.id.ll_2));
+		ListView lv = rows(online, R.id.lv_contactperson);
+		waitFor("staff", () -> texts(lv).contains("刘老师（招生）"));
+		assertTrue(texts(lv).contains("教龄8年"));
+		lv.performItemClick(null, 1, 1);
+		Uri chat = shadowOf(online).getNextStartedActivity().getData();
+		assertEquals("kf1801", chat.getQueryParameter("targetId"));
+		assertEquals("刘老师（招生）", title(open(new Intent(Intent.ACTION_VIEW, chat))));
+	}
+
+	// ---- 24 my teachers: the child's class teachers, a chat with one
+	@Test
+	public void myTeachersListsTheChildsTeachersAndOpensAChat() {
+		logIn("13800138000", "123456");
+		Activity teachers = open(fromContactTab(R.id.ll_4));
+		ListView lv = (ListView) teachers.findViewById(R.id.lv_myteacher);
+		waitFor("teachers", () -> texts(lv).contains("陈静老师"));
+		assertFalse(texts(lv).contains("何晴老师")); // 一年级(1)班, not 李晓明's class
+		lv.performItemClick(null, 0, 0);
+		Uri chat = shadowOf(teachers).getNextStartedActivity().getData();
+		assertEquals("12101_t", chat.getQueryParameter("targetId"));
+		assertEquals("陈静老师", title(open(new Intent(Intent.ACTION_VIEW, chat))));
+		waitFor("chat profile", () -> pref("teacherInfo") != null && pref("teacherInfo").contains("12101_t"));
+	}
+
+	@Test
+	public void myTeachersIsHiddenForAParentWithoutAChild() {
+		logIn("13688886666", "888888");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.rb_contact);
+		assertEquals(View.GONE, main.findViewById(R.id.ll_contactmyteacher).getVisibility());
+	}
+
+	// ---- 25 book a trial lesson; it shows in my appointments
+	@Test
+	public void bookedAuditionIsInMyAppointments() {
+		logIn("13800138000", "123456");
+		Activity order = open(fromContactTab(R.id.ll_3));
+		fillOrder(order, "LiXiaoming", "13800138000");
+		pickSubject(order, "英语");
+		pickSubject(order, "钢琴");
+		((Spinner) order.findViewById(R.id.sp_schoolarea)).setSelection(1);
+		pickDateDaysAhead(order, 7);
+		click(order, R.id.bt_submit);
+		waitFor("booked", () -> "提交成功".equals(toast()));
+		assertTrue(order.isFinishing());
+		synchronized (backend) {
+			JsonObject a = backend.find("auditions", "aptName", "LiXiaoming");
+			assertEquals("12002", a.get("schoolAreaId").getAsString());
+			assertEquals("101", a.get("userId").getAsString());
+		}
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.rb_usercenter);
+		click(main, R.id.ll_my_apt);
+		Activity apt = open(shadowOf(main).getNextStartedActivity());
+		ListView lv = rows(apt, R.id.lv_apt);
+		waitFor("my appointments", () -> texts(lv).contains("英语、钢琴"));
+		assertTrue(texts(lv).contains("进行中"));
+	}
+
+	@Test
+	public void orderFormRefusesEmptyFieldsWrongPhoneAndNoSubject() {
+		logIn("13800138000", "123456");
+		Activity order = open(fromContactTab(R.id.ll_3));
+		waitFor("subjects", () -> subjects(order).size() > 0);
+		String[][] steps = { { "", "", "您还没有填写姓名" }, { "Li#", "", "姓名不能包含特殊字符" },
+				{ "LiXiaoming", "", "您还没有填写手机号" }, { "LiXiaoming", "1380013800", "请填写正确的手机号" },
+				{ "LiXiaoming", "13800138000", "您还没有选择科目" } };
+		for (String[] s : steps) {
+			fillOrder(order, s[0], s[1]);
+			click(order, R.id.bt_submit);
+			assertEquals(s[0] + "/" + s[1], s[2], toast());
+		}
+		pickSubject(order, "数学");
+		click(order, R.id.bt_submit);
+		assertEquals("日期不能选择过去的日期", toast()); // the date must be picked
+		assertFalse(order.isFinishing());
+		synchronized (backend) {
+			assertEquals(3, backend.arr("auditions").size());
+		}
+	}
+
+	@Test
+	public void bookingIsRefusedWhenTheSchoolOffersNoSubjects() {
+		synchronized (backend) {
+			backend.state().add("auditionSubjects", new JsonArray());
+		}
+		Activity main = contactTab();
+		click(main, R.id.ll_3);
+		waitFor("refusal", () -> "后台暂无校区、科目，无法预约".equals(toast()));
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private Activity contactTab() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.rb_contact);
+		return main;
+	}
+
+	/** Clicks a tile of the contact tab and returns the screen it starts (waiting for it when a request comes first). */
+	private Intent fromContactTab(int tile) {
+		Activity main = contactTab();
+		click(main, tile);
+		Intent[] next = new Intent[1];
+		waitFor("next screen", () -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity open(Intent i) {
+		Class<? extends Activity> c = ConversationActivity.class;
+		if (i.getComponent() != null) {
+			try {
+				c = (Class<? extends Activity>) Class.forName(i.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static ListView rows(Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.tv_main_title)).getText().toString();
+	}
+
+	/** The texts of a list's rows as its adapter renders them. */
+	private static List<String> texts(ListView lv) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+			out.addAll(visibleTexts(lv.getAdapter().getView(i, null, lv)));
+		}
+		return out;
+	}
+
+	private static void fillOrder(Activity order, String name, String tel) {
+		type(order, R.id.et_name, name);
+		type(order, R.id.et_number, tel);
+	}
+
+	private static List<MyButton> subjects(Activity order) {
+		List<MyButton> out = new ArrayList<>();
+		collectButtons((ViewGroup) order.findViewById(R.id.contentView), out);
+		return out;
+	}
+
+	private static void collectButtons(ViewGroup g, List<MyButton> out) {
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View v = g.getChildAt(i);
+			if (v instanceof MyButton) {
+				out.add((MyButton) v);
+			} else if (v instanceof ViewGroup) {
+				collectButtons((ViewGroup) v, out);
+			}
+		}
+	}
+
+	private static void pickSubject(Activity order, String name) {
+		waitFor("subject " + name, () -> subjects(order).stream().anyMatch(b -> name.contentEquals(b.getText())));
+		subjects(order).stream().filter(b -> name.contentEquals(b.getText())).findFirst().get().performClick();
+	}
+
+	private static void pickDateDaysAhead(Activity order, int days) {
+		click(order, R.id.tv_datedisplay);
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		((DatePicker) d.findViewById(R.id.date_picker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+				c.get(Calendar.DAY_OF_MONTH));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
