@@ -377,12 +377,7 @@ public final class WishApi {
 
 	/** Whether the user has collected the news item (HomeApi's {@code collections}, type "2"). */
 	static boolean collected(StandInBackend b, String userId, String consultId) {
-		for (JsonObject c : b.all("collections", "userId", userId)) {
-			if (consultId.equals(s(c, "tableId")) && "2".equals(s(c, "type"))) {
-				return true;
-			}
-		}
-		return false;
+		return HomeApi.collection(b, userId, "2", consultId) != null;
 	}
 
 	static JsonObject voteComment(StandInBackend b, JsonObject c) {

@@ -133,7 +133,7 @@ public class EduInfoDetailsActivity extends Activity {
         });
         userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
         userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
-        newFlag = SharedPreferencesUtil.getStringData(getApplicationContext(), "newFlag", null);
+        newFlag = SharedPreferencesUtil.getStringData(getApplicationContext(), "isCollection", null);
         etItemId = getIntent().getExtras().getString("etItemId");
         etItemTitle = getIntent().getExtras().getString("etItemTitle");
         etItemShortDes = getIntent().getExtras().getString("etItemShortDes");
@@ -228,7 +228,7 @@ public class EduInfoDetailsActivity extends Activity {
     protected void onResume() {
         userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
         userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
-        newFlag = SharedPreferencesUtil.getStringData(getApplicationContext(), "newFlag", null);
+        newFlag = SharedPreferencesUtil.getStringData(getApplicationContext(), "isCollection", null);
         super.onResume();
     }
 

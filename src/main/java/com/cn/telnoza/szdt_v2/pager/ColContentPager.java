@@ -460,7 +460,7 @@ public class ColContentPager extends BasePager {
 				}
 			});
 		}
-		SharedPreferencesUtil.saveStringData(context, "mycolnews", result);
+		if (itemId==0) SharedPreferencesUtil.saveStringData(context, "mycolnews", result);
 	}
 	/**
 	 * 教育资讯adapter
