@@ -150,6 +150,11 @@ public class ContactJobsTest extends AppTestBase {
 	private Activity contactTab() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.rb_contact);
+		try {
+			Thread.sleep(800); // the tiles refuse a second tap within 800 ms (CommenUtil.isFastDoubleClick)
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		return main;
 	}
 

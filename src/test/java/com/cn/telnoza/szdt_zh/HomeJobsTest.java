@@ -91,7 +91,8 @@ public class HomeJobsTest extends AppTestBase {
 		ListView feed = ((PullToRefreshListView) main.findViewById(R.id.rlv_home_content)).getRefreshableView();
 		feed.performItemClick(null, feed.getHeaderViewsCount(), 0);
 		HomeItemDetailActivity d = open(next(HomeItemDetailActivity.class));
-		waitFor("item data", () -> d.findViewById(R.id.iv_more).getVisibility() == View.VISIBLE);
+		waitFor("item data", () -> shadowOf((android.webkit.WebView) d.findViewById(R.id.wv_home_item_detail))
+				.getLastLoadedUrl() != null);
 		assertTrue(shadowOf((android.webkit.WebView) d.findViewById(R.id.wv_home_item_detail)).getLastLoadedUrl()
 				.endsWith("/interface/AschoolState/SchoolStateInfoUrl.do?id=401"));
 		assertEquals("13", text(d, R.id.tv_hid_dcount));
@@ -155,7 +156,8 @@ public class HomeJobsTest extends AppTestBase {
 		ListView feed = ((PullToRefreshListView) main.findViewById(R.id.rlv_home_content)).getRefreshableView();
 		feed.performItemClick(null, feed.getHeaderViewsCount() + 1, 0);
 		HomeItemDetailActivity d = open(next(HomeItemDetailActivity.class));
-		waitFor("item data", () -> d.findViewById(R.id.iv_more).getVisibility() == View.VISIBLE);
+		waitFor("item data", () -> shadowOf((android.webkit.WebView) d.findViewById(R.id.wv_home_item_detail))
+				.getLastLoadedUrl() != null);
 		click(d, R.id.ll_home_item_detail_d);
 		assertEquals("home_reply", next(LoginActivity.class).getStringExtra("login"));
 		assertEquals("3", text(d, R.id.tv_hid_dcount));
