@@ -98,10 +98,12 @@ public class StandInBackend {
 		return this;
 	}
 
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Not under the state's lock: stopping waits for the request being served, which may need that lock. */
+	public void stop() {
+		HttpServer s = server;
+		if (s != null) {
 			server = null;
+			s.stop(0);
 		}
 	}
 
