@@ -1,6 +1,7 @@
 package backend;
 
 import static backend.StandInBackend.contains;
+import static backend.StandInBackend.empty;
 import static backend.StandInBackend.obj;
 import static backend.StandInBackend.s;
 
@@ -379,10 +380,6 @@ public final class AccountApi {
 
 	static boolean validTel(String tel) {
 		return tel != null && tel.matches("1\\d{10}");
-	}
-
-	static boolean empty(String s) {
-		return s == null || s.isEmpty();
 	}
 
 	static String now() {

@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.StandInBackend.empty;
 import static backend.StandInBackend.obj;
 import static backend.StandInBackend.s;
 
@@ -283,9 +284,5 @@ public final class ChildApi {
 		} catch (NumberFormatException e) {
 			return Integer.MAX_VALUE;
 		}
-	}
-
-	static boolean empty(String s) {
-		return s == null || s.isEmpty();
 	}
 }

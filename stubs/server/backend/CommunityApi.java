@@ -1,5 +1,9 @@
 package backend;
 
+import static backend.StandInBackend.num;
+import static backend.StandInBackend.empty;
+import static backend.StandInBackend.now;
+import static backend.StandInBackend.html;
 import static backend.StandInBackend.obj;
 import static backend.StandInBackend.s;
 
@@ -493,25 +497,5 @@ public final class CommunityApi {
 				"/+MYxMQAAANIAAAAAFVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVV" +
 				"/+MYxMQAAANIAAAAAFVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVV" +
 				"/+MYxMQAAANIAAAAAFVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVVV");
-	}
-
-	static String html(String t) {
-		return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	static int num(String v) {
-		try {
-			return Integer.parseInt(v.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
-
-	static boolean empty(String v) {
-		return v == null || v.isEmpty();
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

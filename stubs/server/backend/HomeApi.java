@@ -1,5 +1,8 @@
 package backend;
 
+import static backend.StandInBackend.num;
+import static backend.StandInBackend.empty;
+import static backend.StandInBackend.now;
 import static backend.StandInBackend.obj;
 import static backend.StandInBackend.s;
 
@@ -316,21 +319,5 @@ public final class HomeApi {
 		for (JsonElement e : b.arr("homeRollImgs")) {
 			b.putFile(s(e.getAsJsonObject(), "path"), PNG, "image/png");
 		}
-	}
-
-	static int num(String v) {
-		try {
-			return Integer.parseInt(v);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static boolean empty(String v) {
-		return v == null || v.isEmpty();
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

@@ -15,7 +15,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -278,6 +280,27 @@ public class StandInBackend {
 	}
 
 	/** A JsonObject from name/value pairs; null values are left out. */
+	public static int num(String v) {
+		try {
+			return Integer.parseInt(v.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	public static boolean empty(String v) {
+		return v == null || v.isEmpty();
+	}
+
+	/** The time in the minutes form the app shows. */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	public static String html(String t) {
+		return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	public static JsonObject obj(Object... kv) {
 		JsonObject o = new JsonObject();
 		for (int i = 0; i + 1 < kv.length; i += 2) {

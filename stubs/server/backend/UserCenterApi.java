@@ -1,5 +1,8 @@
 package backend;
 
+import static backend.StandInBackend.num;
+import static backend.StandInBackend.empty;
+import static backend.StandInBackend.html;
 import static backend.StandInBackend.obj;
 import static backend.StandInBackend.s;
 
@@ -98,9 +101,9 @@ public final class UserCenterApi {
 			if (m == null) {
 				return null;
 			}
-			StringBuilder body = new StringBuilder("<h2>" + esc(s(m, "title")) + "</h2><p>" + esc(s(m, "mesTime")) + "</p>");
+			StringBuilder body = new StringBuilder("<h2>" + html(s(m, "title")) + "</h2><p>" + html(s(m, "mesTime")) + "</p>");
 			for (String line : s(m, "content").split("\n")) {
-				body.append("<p>").append(esc(line)).append("</p>");
+				body.append("<p>").append(html(line)).append("</p>");
 			}
 			for (String p : urls(b, s(m, "imgs")).split(",")) {
 				if (!p.isEmpty()) {
@@ -182,7 +185,7 @@ public final class UserCenterApi {
 			if (school == null || v == null) {
 				return null;
 			}
-			return page(s(school, "name"), "<h2>" + esc(s(school, "name")) + "APP</h2><p>最新版本 " + esc(s(v, "version"))
+			return page(s(school, "name"), "<h2>" + html(s(school, "name")) + "APP</h2><p>最新版本 " + html(s(v, "version"))
 					+ "</p><p><a href=\"" + s(v, "url") + "\">下载安装</a></p>");
 		});
 		for (JsonElement e : b.arr("versions")) {
@@ -195,9 +198,9 @@ public final class UserCenterApi {
 			if (a == null) {
 				return null;
 			}
-			StringBuilder body = new StringBuilder("<h2>" + esc(s(a, "title")) + "</h2>");
+			StringBuilder body = new StringBuilder("<h2>" + html(s(a, "title")) + "</h2>");
 			for (String line : s(a, "content").split("\n")) {
-				body.append("<p>").append(esc(line)).append("</p>");
+				body.append("<p>").append(html(line)).append("</p>");
 			}
 			return page(s(a, "title"), body.toString());
 		});
@@ -317,25 +320,9 @@ public final class UserCenterApi {
 	}
 
 	private static StandInBackend.Raw page(String title, String body) {
-		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body>"
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(title) + "</title></head><body>"
 				+ body + "</body></html>";
 		return new StandInBackend.Raw("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String esc(String t) {
-		return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	static int num(String v) {
-		try {
-			return Integer.parseInt(v.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
-
-	static boolean empty(String v) {
-		return v == null || v.isEmpty();
 	}
 
 	static String today() {

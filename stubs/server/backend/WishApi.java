@@ -1,5 +1,9 @@
 package backend;
 
+import static backend.StandInBackend.num;
+import static backend.StandInBackend.empty;
+import static backend.StandInBackend.now;
+import static backend.StandInBackend.html;
 import static backend.StandInBackend.obj;
 import static backend.StandInBackend.s;
 
@@ -183,9 +187,9 @@ public final class WishApi {
 			if (c == null) {
 				return null;
 			}
-			String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(s(c, "etItemTitle"))
-					+ "</title></head><body><h2>" + esc(s(c, "etItemTitle")) + "</h2><p>" + esc(s(c, "etItemDate"))
-					+ "</p><p>" + esc(s(c, "content")) + "</p></body></html>";
+			String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(s(c, "etItemTitle"))
+					+ "</title></head><body><h2>" + html(s(c, "etItemTitle")) + "</h2><p>" + html(s(c, "etItemDate"))
+					+ "</p><p>" + html(s(c, "content")) + "</p></body></html>";
 			return new StandInBackend.Raw("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 		});
 		b.route("/interface/aCommunity/addZambia.do", r -> {
@@ -467,25 +471,5 @@ public final class WishApi {
 
 	static int id(JsonObject o) {
 		return num(s(o, "id"));
-	}
-
-	static int num(String v) {
-		try {
-			return Integer.parseInt(v.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
-
-	static boolean empty(String v) {
-		return v == null || v.isEmpty();
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	static String esc(String v) {
-		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -1,5 +1,6 @@
 package com.cn.telnoza.szdt_zh;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,17 @@ public abstract class AppTestBase {
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next screen started (by any screen), which must be of the given class. */
+	protected static Intent next(Class<?> cls) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i;
+		do {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
+		assertTrue("started " + cls.getSimpleName(), i != null);
+		return i;
 	}
 
 	/** Logs in through the login screen, as a user does. */

@@ -48,7 +48,7 @@ public class CommunityJobsTest extends AppTestBase {
 		assertEquals(3, rows((ListView) ques.getRootView().findViewById(R.id.list_news_info))); // WishApi's news
 		assertTrue(row(ques, 0).contains(HOMEWORK));
 		ques.performItemClick(null, 0, 0);
-		assertEquals("0", next(CommunityQuesDesActivity.class).getStringExtra("key"));
+		assertEquals("0", nextOrNull(CommunityQuesDesActivity.class).getStringExtra("key"));
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class CommunityJobsTest extends AppTestBase {
 		mum();
 		ReleaseActivity rel = release().get();
 		click(rel, R.id.rl_sl);
-		Intent i = next(ReleaseActivity2.class);
+		Intent i = nextOrNull(ReleaseActivity2.class);
 		ReleaseActivity2 kind = Robolectric.buildActivity(ReleaseActivity2.class, i).setup().get();
 		click(kind, R.id.ll_sele_yy);
 		shadowOf(rel).receiveResult(i, shadowOf(kind).getResultCode(), shadowOf(kind).getResultIntent());
@@ -143,7 +143,7 @@ public class CommunityJobsTest extends AppTestBase {
 		ActivityController<ReleaseActivity> c = release();
 		keys(c.get(), R.id.editText1, ASKED);
 		click(c.get(), R.id.tv_fareques);
-		assertEquals("rele", next(LoginActivity.class).getStringExtra("login"));
+		assertEquals("rele", nextOrNull(LoginActivity.class).getStringExtra("login"));
 		dad();
 		c.pause().resume();
 		keys(c.get(), R.id.editText1, "");
@@ -158,7 +158,7 @@ public class CommunityJobsTest extends AppTestBase {
 	@Test
 	public void answeringNeedsLoginOtherAskerAndText() {
 		openQuestion().findViewById(R.id.iv_qsc_commentcount_de).performClick();
-		assertEquals("quesdes", next(LoginActivity.class).getStringExtra("login"));
+		assertEquals("quesdes", nextOrNull(LoginActivity.class).getStringExtra("login"));
 		mum();
 		openQuestion().findViewById(R.id.iv_qsc_commentcount_de).performClick();
 		assertEquals("无法回答自己的问题", toast());
@@ -226,7 +226,7 @@ public class CommunityJobsTest extends AppTestBase {
 	}
 
 	private static <T extends Activity> T open(Class<T> cls) {
-		return Robolectric.buildActivity(cls, next(cls)).setup().get();
+		return Robolectric.buildActivity(cls, nextOrNull(cls)).setup().get();
 	}
 
 	private static CommunityQuesActivity questions() {
@@ -236,7 +236,7 @@ public class CommunityJobsTest extends AppTestBase {
 
 	private static ActivityController<ReleaseActivity> release() {
 		click(questions(), R.id.tv_question);
-		return Robolectric.buildActivity(ReleaseActivity.class, next(ReleaseActivity.class)).setup();
+		return Robolectric.buildActivity(ReleaseActivity.class, nextOrNull(ReleaseActivity.class)).setup();
 	}
 
 	private static CommunityQuesDesActivity openQuestion() {
@@ -271,7 +271,7 @@ public class CommunityJobsTest extends AppTestBase {
 		Files.write(f.toPath(), new byte[] { 1, 2, 3 });
 		Photos.path = f.getPath();
 		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
-		Intent i = next(album);
+		Intent i = nextOrNull(album);
 		AlbumActivity a = Robolectric.buildActivity(album, i).setup().get();
 		((AdapterView<?>) a.findViewById(R.id.gv_album)).performItemClick(null, 0, 0);
 		click(a, R.id.tv_album_ok);
@@ -289,9 +289,9 @@ public class CommunityJobsTest extends AppTestBase {
 	}
 
 	/** The next screen started of that class. */
-	private static Intent next(Class<? extends Activity> cls) {
+	private static Intent nextOrNull(Class<? extends Activity> cls) {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return i == null || cls.getName().equals(i.getComponent().getClassName()) ? i : next(cls);
+		return i == null || cls.getName().equals(i.getComponent().getClassName()) ? i : nextOrNull(cls);
 	}
 
 	private static ListView lv(Activity a, int id) {

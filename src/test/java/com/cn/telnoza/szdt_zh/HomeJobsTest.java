@@ -237,15 +237,4 @@ public class HomeJobsTest extends AppTestBase {
 			throw new AssertionError(e);
 		}
 	}
-
-	/** The next screen started (by any screen), which must be of the given class. */
-	private static Intent next(Class<? extends Activity> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent i;
-		do {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		} while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
-		assertTrue("started " + cls.getSimpleName(), i != null);
-		return i;
-	}
 }

@@ -313,14 +313,4 @@ public class UserCenterJobsTest extends AppTestBase {
 	private static <T extends Activity> T open(Class<T> cls) {
 		return Robolectric.buildActivity(cls, next(cls)).setup().get();
 	}
-
-	private static Intent next(Class<?> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent i;
-		do {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		} while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
-		assertTrue("started " + cls.getSimpleName(), i != null);
-		return i;
-	}
 }

@@ -276,16 +276,6 @@ public class WishJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(cls, next(cls)).setup().get();
 	}
 
-	private static Intent next(Class<? extends Activity> cls) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent i;
-		do {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		} while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
-		assertTrue("started " + cls.getSimpleName(), i != null);
-		return i;
-	}
-
 	private static ListView ptr(Activity a, int id) {
 		View v = a.findViewById(id);
 		return v == null ? null : ((PullToRefreshListView) v).getRefreshableView();
