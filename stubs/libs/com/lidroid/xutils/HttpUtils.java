@@ -146,7 +146,7 @@ public class HttpUtils {
 					int code = c.getResponseCode();
 					if (code < 200 || code >= 300) {
 						String reason = c.getResponseMessage();
-						throw new HttpException(code, reason != null ? reason : "HTTP " + code);
+						throw new HttpException(reason != null ? reason : "HTTP " + code);
 					}
 					long total = c.getContentLength();
 					InputStream in = c.getInputStream();

@@ -3,20 +3,12 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 	private static final long serialVersionUID = 1L;
-	private final int exceptionCode;
 
-	public HttpException(int exceptionCode, String msg) {
+	public HttpException(String msg) {
 		super(msg);
-		this.exceptionCode = exceptionCode;
 	}
 
 	public HttpException(Throwable cause) {
 		super(cause.getMessage() != null ? cause.getMessage() : cause.toString(), cause);
-		this.exceptionCode = 0;
-	}
-
-	/** The HTTP status code, or 0 when no answer came. */
-	public int getExceptionCode() {
-		return exceptionCode;
 	}
 }

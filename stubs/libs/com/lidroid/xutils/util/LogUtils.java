@@ -7,24 +7,12 @@ public class LogUtils {
 	private LogUtils() {
 	}
 
-	public static void d(String msg) {
-		Log.d(tag(), String.valueOf(msg));
-	}
-
 	public static void i(String msg) {
 		Log.i(tag(), String.valueOf(msg));
 	}
 
-	public static void w(String msg) {
-		Log.w(tag(), String.valueOf(msg));
-	}
-
 	public static void e(String msg) {
 		Log.e(tag(), String.valueOf(msg));
-	}
-
-	public static void v(String msg) {
-		Log.v(tag(), String.valueOf(msg));
 	}
 
 	private static String tag() {
