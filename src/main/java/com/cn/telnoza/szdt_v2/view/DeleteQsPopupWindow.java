@@ -1,48 +1,16 @@
 package com.cn.telnoza.szdt_v2.view;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.cn.telnoza.szdt_zh.R;
 
 /**
  * 我的问题长按弹出框:删除问题
  */
-public class DeleteQsPopupWindow extends PopupWindow {
-
-	private View mMenuView;
-	private TextView tv_alert_bindschool_unbind;
-	private TextView tv_popup_cancel;
+public class DeleteQsPopupWindow extends MenuPopupWindow {
 
 	public DeleteQsPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
-		super(context);
-		LayoutInflater inflater = LayoutInflater.from(context);
-		mMenuView = inflater.inflate(R.layout.popup_delete_qs, null);
-		tv_alert_bindschool_unbind = (TextView) mMenuView.findViewById(R.id.tv_alert_bindschool_unbind);
-		tv_popup_cancel = (TextView) mMenuView.findViewById(R.id.tv_popup_cancel);
-		// 设置按钮监听
-		tv_alert_bindschool_unbind.setOnClickListener(itemsOnClick);
-		// 取消按钮
-		tv_popup_cancel.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-		// 设置PopupWindow的View
-		this.setContentView(mMenuView);
-		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		// 设置PopupWindow可点击
-		this.setFocusable(true);
-		this.setOutsideTouchable(true);
-		// 半透明背景
-		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
+		super(context, itemsOnClick, R.layout.popup_delete_qs, R.id.tv_alert_bindschool_unbind);
 	}
 }
