@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * User centre endpoints of the stand-in backend (jobs 31-35): the user centre summary, daily sign-in, messages
  * (list, page, clear), points (summary, novice tasks, invitation records), my collection (education news, school
- * news, questions), feedback, the service agreement page, the app's download page and its packages ({@code versions}).
+ * news, questions), feedback, the service agreement page, the invitation page, the app's download page and its
+ * packages ({@code versions}).
  *
  * <p>Records: {@code messages} {id, userId, schoolId, title, mesDesc, content, imgs (comma-separated paths),
  * mesTime}; {@code signIns} {id, userId, date yyyy-MM-dd}; {@code invites} {id, userId (who invited), phone,
@@ -145,6 +146,25 @@ public final class UserCenterApi {
 				data.add(obj("phone", s(i, "phone"), "statu", reg ? "2" : "1"));
 			}
 			return obj("integral", String.valueOf(registered * rule(b, "invite")), "data", data);
+		});
+		// the invitation link's page: the friend's phone is recorded as invited by userId, then the download link
+		b.route("/interface/iuser/receiveInvitePage.do", r -> {
+			JsonObject u = b.find("users", "id", r.p("userId"));
+			if (u == null) {
+				return null;
+			}
+			String phone = r.p("phone") == null ? "" : r.p("phone").trim();
+			if (!AccountApi.validTel(phone)) {
+				return page("邀请好友", "<h2>" + html(s(u, "nickName")) + "邀请您加入</h2><form method=\"post\">"
+						+ (phone.isEmpty() ? "" : "<p>手机号码格式不正确</p>")
+						+ "<p>手机号码 <input name=\"phone\" type=\"tel\"/></p><p><input type=\"submit\" value=\"接受邀请\"/></p></form>");
+			}
+			boolean known = AccountApi.userByTel(b, phone) != null;
+			if (!known && b.find("invites", "phone", phone) == null) {
+				b.insert("invites", obj("userId", s(u, "id"), "phone", phone, "time", now()));
+			}
+			return page("邀请好友", "<p>" + (known ? "该手机号已注册" : "已接受邀请") + "</p><p><a href=\""
+					+ html(empty(r.p("downloadPath")) ? "/download/downloadPage.do" : r.p("downloadPath")) + "\">下载APP</a></p>");
 		});
 
 		// ---- 34 my collection: type "2" education news, "1" school news (infoListAV2), "0" questions

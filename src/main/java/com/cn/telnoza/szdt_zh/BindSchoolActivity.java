@@ -177,6 +177,7 @@ public class BindSchoolActivity extends Activity {
 							isSwitch = true;
 							stuId = bItems.get(index).stuId;
 							SharedPreferencesUtil.saveStringData(getApplicationContext(), "stuId", stuId);
+							SharedPreferencesUtil.removeStringData(getApplicationContext(), "GET_TEACHER");
 							getData();
 						}else if(bean.errorCode.equals("-2")){
 							//设备号获取失败，仍按切换成功处理
@@ -185,6 +186,7 @@ public class BindSchoolActivity extends Activity {
 							isSwitch = true;
 							stuId = bItems.get(index).stuId;
 							SharedPreferencesUtil.saveStringData(getApplicationContext(), "stuId", stuId);
+							SharedPreferencesUtil.removeStringData(getApplicationContext(), "GET_TEACHER");
 							getData();
 						}
 					}
@@ -256,12 +258,14 @@ public class BindSchoolActivity extends Activity {
 		bItems.addAll(bList.Accountlist);
 		String firstAddBindStr = SharedPreferencesUtil.getStringData(getApplicationContext(), "firstAddBind", "0");
 		if(firstAddBindStr.equals("1")){
+			index = 0;
 			switchBind(userId, bItems.get(0).stuId);
 			SharedPreferencesUtil.removeStringData(getApplicationContext(), "binded");
 			SharedPreferencesUtil.removeStringData(getApplicationContext(), "firstAddBind");
 		}
 		if (isUnBind&&isMainStr.equals("1")) {
 			if(bItems.size()>0){
+				index = 0;
 				switchBind(userId, bItems.get(0).stuId);
 			}else{
 				SharedPreferencesUtil.saveStringData(getApplicationContext(), "bindName", "");

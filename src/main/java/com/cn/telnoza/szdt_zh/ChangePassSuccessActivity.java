@@ -59,6 +59,7 @@ public class ChangePassSuccessActivity extends Activity {
 			if (flag.equals("0")) {
 				SharedPreferencesUtil.saveStringData(getApplicationContext(), "rb_nav", "4");
 				intent = new Intent(getApplicationContext(), MainActivity.class);
+				intent.putExtra("ctflag", "5");
 				startActivity(intent);
 				MyApplication.getInstance().exit();
 			}else{

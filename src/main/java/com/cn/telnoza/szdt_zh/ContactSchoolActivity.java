@@ -288,7 +288,7 @@ public class ContactSchoolActivity extends Activity {
 			});
 			holder.ll_consult.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (SharedPreferencesUtil.getStringData(context, "TK", null) == null) {
+					if (SharedPreferencesUtil.getStringData(context, "TK", null) != null) {
 						LogUtils.i("token没获取到不给进在线咨询");
 					} else {
 						Intent intent = new Intent(getApplicationContext(), ContactOnlineActivity.class);

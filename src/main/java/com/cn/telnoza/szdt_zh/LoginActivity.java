@@ -164,6 +164,7 @@ public class LoginActivity extends Activity{
 							LogUtils.e("userType-----------------------"+userInfoBean.type);
 							SharedPreferencesUtil.saveStringData(getApplicationContext(), "userInfo", responseInfo.result);
 							SharedPreferencesUtil.saveStringData(getApplicationContext(), "stuId", userInfoBean.stuId);
+							SharedPreferencesUtil.removeStringData(getApplicationContext(), "GET_TEACHER");
 							SharedPreferencesUtil.saveStringData(getApplicationContext(), "userName", userInfoBean.name);
 							SharedPreferencesUtil.saveStringData(getApplicationContext(), "isCollection",
 									userInfoBean.isCollection);

@@ -163,6 +163,7 @@ public class Register3Activity extends Activity{
 					SharedPreferencesUtil.saveStringData(getApplicationContext(), "userType",userInfoBean.type);
 					SharedPreferencesUtil.saveStringData(getApplicationContext(), "userInfo", responseInfo.result);
 					SharedPreferencesUtil.saveStringData(getApplicationContext(), "stuId", userInfoBean.stuId);
+					SharedPreferencesUtil.removeStringData(getApplicationContext(), "GET_TEACHER");
 	
 					SharedPreferencesUtil.saveStringData(getApplicationContext(), "userName", userInfoBean.name);
 					SharedPreferencesUtil.saveStringData(getApplicationContext(), "headerImg", userInfoBean.userHeadImage);

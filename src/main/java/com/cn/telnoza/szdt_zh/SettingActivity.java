@@ -38,7 +38,7 @@ public class SettingActivity extends Activity {
 			"userName", "headerImg", "headerImgName", "userHeaderImg", "integral", "isBinding", "isPerfect",
 			"isCollection", "isZambia", "issign", "infoId", "bindName", "mesCount", "quesAnswCount", "reAnswCount",
 			"mycolnews", "mycoltopic", "myschooltrend", "myapt", "classlistdata", "userIdtoken", "nickNametoken",
-			"Token" };
+			"Token", "GET_TEACHER" };
 
 	@ViewInject(R.id.iv_back)
 	private ImageView iv_back;

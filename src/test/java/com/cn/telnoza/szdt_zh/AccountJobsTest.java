@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 
@@ -117,7 +118,11 @@ public class AccountJobsTest extends AppTestBase {
 		type(step2, R.id.et_newspass1, "xiaoming2016");
 		type(step2, R.id.et_newspass2, "xiaoming2016");
 		click(step2, R.id.tv_complete);
-		assertEquals("0", waitStarted(ChangePassSuccessActivity.class).getStringExtra("flag"));
+		Intent success = waitStarted(ChangePassSuccessActivity.class);
+		assertEquals("0", success.getStringExtra("flag"));
+		click(Robolectric.buildActivity(ChangePassSuccessActivity.class, success).setup().get(), R.id.tv_gt_uc);
+		Activity main = Robolectric.buildActivity(MainActivity.class, waitStarted(MainActivity.class)).setup().get();
+		assertTrue(((RadioButton) main.findViewById(R.id.rb_usercenter)).isChecked()); // "进入个人中心"
 		loginScreen("13800138000", "123456");
 		waitFor("old password refused", () -> "密码错误，请重新输入".equals(toast()));
 		loginScreen("13800138000", "xiaoming2016");
@@ -216,6 +221,22 @@ public class AccountJobsTest extends AppTestBase {
 			JsonObject u = backend.find("users", "id", "101");
 			assertEquals("204", u.get("stuId").getAsString());
 			assertEquals("[201,204]", u.get("bound").toString());
+		}
+	}
+
+	@Test
+	public void unbindingTheCurrentAccountMakesTheFirstRemainingOneCurrent() {
+		logIn("13800138000", "123456");
+		click(userCentre(), R.id.ll_my_info);
+		click(open(MyInfoActivity.class).get(), R.id.rl_myinfo_school);
+		ListView lv = (ListView) open(BindSchoolActivity.class).get().findViewById(R.id.lv_activity_bindschool);
+		waitFor("bound accounts", () -> visibleTexts(lv).contains("李晓红"));
+		pick(lv, 1, R.id.tv_alert_bindschool_switch);
+		waitFor("switched", () -> "202".equals(pref("stuId")) && "李晓红".equals(pref("bindName")));
+		pick(lv, 1, R.id.tv_alert_bindschool_unbind);
+		waitFor("first remaining is current", () -> "201".equals(pref("stuId")) && "李晓明".equals(pref("bindName")));
+		synchronized (backend) {
+			assertEquals("201", backend.find("users", "id", "101").get("stuId").getAsString());
 		}
 	}
 

@@ -10,9 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -87,6 +91,20 @@ public abstract class AppTestBase {
 		} while (i != null && !cls.getName().equals(i.getComponent().getClassName()));
 		assertTrue("started " + cls.getSimpleName(), i != null);
 		return i;
+	}
+
+	/** What the pull-down (or pull-up) gesture on a pull-to-refresh list calls. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(Activity a, int id, boolean down) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(p);
+		if (down) {
+			listener.onPullDownToRefresh(p);
+		} else {
+			listener.onPullUpToRefresh(p);
+		}
 	}
 
 	/** Logs in through the login screen, as a user does. */

@@ -57,7 +57,7 @@ public class ChildJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job28_scoreTabsChartListAndDetail() {
+	public void job28_scoreTabsChartListAndDetail() throws Exception {
 		Activity main = childTab("13800138000", "123456");
 		click(main, R.id.rb_child_score);
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.radioGroup);
@@ -68,6 +68,12 @@ public class ChildJobsTest extends AppTestBase {
 		assertTrue(texts(first).contains("语文 第七单元测试"));
 		LinearLayout chart = (LinearLayout) main.findViewById(R.id.ll_chart);
 		assertTrue(chart.getChildAt(0) instanceof ChartView);
+		synchronized (backend) {
+			backend.find("scores", "id", "13211").addProperty("scoreNum", "97"); // a corrected mark
+		}
+		pull(main, R.id.score_changed_lv, true);
+		waitFor("refreshed list", () -> texts(first).contains("97分"));
+		assertEquals(1, chart.getChildCount());
 
 		first.performItemClick(null, 1, 0); // the newest score (row 0 is the pull-to-refresh header)
 		Intent des = shadowOf(main).getNextStartedActivity();

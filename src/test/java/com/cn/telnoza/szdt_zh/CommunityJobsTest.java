@@ -15,7 +15,6 @@ import android.widget.*;
 
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.*;
 import java.util.List;
 
@@ -55,11 +53,11 @@ public class CommunityJobsTest extends AppTestBase {
 	public void questionListsPage() throws Exception {
 		CommunityQuesActivity a = questions();
 		waitFor("school page 1", () -> rows(lv(a, R.id.rlv_myqs_school)) == 10);
-		pullUp(a, R.id.rlv_myqs_school);
+		pull(a, R.id.rlv_myqs_school, false);
 		waitFor("school page 2", () -> rows(lv(a, R.id.rlv_myqs_school)) == 14);
 		click(a, R.id.btn_comm_quesall);
 		waitFor("all schools", () -> rows(lv(a, R.id.rlv_myqs_all)) == 10);
-		pullUp(a, R.id.rlv_myqs_all);
+		pull(a, R.id.rlv_myqs_all, false);
 		waitFor("all page 2", () -> rows(lv(a, R.id.rlv_myqs_all)) == 11);
 	}
 
@@ -317,15 +315,6 @@ public class CommunityJobsTest extends AppTestBase {
 
 	private static View group(ExpandableListView elv, int g) {
 		return elv.getExpandableListAdapter().getGroupView(g, true, null, elv);
-	}
-
-	/** What the pull-up gesture calls. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(Activity a, int id) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(p)).onPullUpToRefresh(p);
 	}
 
 	/** As a keyboard does (same Editable). */

@@ -47,6 +47,8 @@ public class ContactJobsTest extends AppTestBase {
 		assertEquals(22.5431, map.getDoubleExtra("Y", 0), 1e-9);
 		Activity a = open(map);
 		assertEquals("福田总校区", title(a));
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.ll_consult).performClick(); // the row's 在线咨询
+		assertEquals(ContactOnlineActivity.class.getName(), shadowOf(dir).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ---- 23 online consultation: a staff member's chat opens with their name
@@ -75,6 +77,18 @@ public class ContactJobsTest extends AppTestBase {
 		assertEquals("12101_t", chat.getQueryParameter("targetId"));
 		assertEquals("陈静老师", title(open(new Intent(Intent.ACTION_VIEW, chat))));
 		waitFor("chat profile", () -> pref("teacherInfo") != null && pref("teacherInfo").contains("12101_t"));
+	}
+
+	@Test
+	public void myTeachersAreTheNextParentsAfterLogOutAndLogIn() {
+		logIn("13912345678", "abc12345");
+		ListView before = (ListView) open(fromContactTab(R.id.ll_4)).findViewById(R.id.lv_myteacher);
+		waitFor("王子涵's teachers", () -> texts(before).size() > 0 && !texts(before).contains("陈静老师"));
+		click(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.tv_setting_logout);
+		waitFor("logged out", () -> "已退出登录".equals(toast()));
+		logIn("13800138000", "123456");
+		ListView lv = (ListView) open(fromContactTab(R.id.ll_4)).findViewById(R.id.lv_myteacher);
+		waitFor("李晓明's teachers", () -> texts(lv).contains("陈静老师"));
 	}
 
 	@Test

@@ -34,7 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -112,6 +116,20 @@ public class UserCenterJobsTest extends AppTestBase {
 		assertEquals("+40", text(invite, R.id.tv_points));
 		assertEquals("135****2222 未注册", row(lv, 0));
 		assertEquals("139****5678 已注册", row(lv, 2));
+	}
+
+	@Test
+	public void theInvitationLinkRecordsTheFriendsPhone() throws Exception {
+		logIn("13800138000", "123456");
+		Activity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+		click(invite, R.id.bt_invite);
+		Intent share = shadowOf(invite).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		URL page = new URL(backend.url(new URL(share.getStringExtra(Intent.EXTRA_TEXT)).getFile())); // as the friend's browser
+		assertTrue(fetch(page, null).contains("<input name=\"phone\""));
+		assertTrue(fetch(page, "phone=13755556666").contains("href=\"http://a.schoolaid.example/download/downloadPage.do?schoolId=18\""));
+		ListView lv = (ListView) Robolectric.buildActivity(InviteFriendsActivity.class).setup().get().findViewById(R.id.lv_invitefriends);
+		waitFor("invitations", () -> rows(lv) == 4);
+		assertEquals("137****6666 未注册", row(lv, 0));
 	}
 
 	@Test
@@ -256,6 +274,18 @@ public class UserCenterJobsTest extends AppTestBase {
 			waitFor("user centre", () -> text(main, R.id.tv_classhour).length() > 0);
 		}
 		return main;
+	}
+
+	/** A page as a browser gets it: GET, or POST of a form. */
+	private static String fetch(URL url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static String hm(ShadowAlarmManager.ScheduledAlarm alarm) {

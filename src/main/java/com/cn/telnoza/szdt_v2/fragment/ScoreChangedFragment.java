@@ -212,6 +212,7 @@ public class ScoreChangedFragment extends BaseFragment{
 				} 
 			}
 				ChartView line = new ChartView(context,x,d,XScale,Xlength); 
+				ll_chaLayout.removeAllViews();
 				ll_chaLayout.addView(line);
 				
 				scoreListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
