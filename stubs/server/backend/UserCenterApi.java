@@ -164,7 +164,7 @@ public final class UserCenterApi {
 				b.insert("invites", obj("userId", s(u, "id"), "phone", phone, "time", now()));
 			}
 			return page("邀请好友", "<p>" + (known ? "该手机号已注册" : "已接受邀请") + "</p><p><a href=\""
-					+ html(empty(r.p("downloadPath")) ? "/download/downloadPage.do" : r.p("downloadPath")) + "\">下载APP</a></p>");
+					+ html(r.p("downloadPath")) + "\">下载APP</a></p>");
 		});
 
 		// ---- 34 my collection: type "2" education news, "1" school news (infoListAV2), "0" questions
