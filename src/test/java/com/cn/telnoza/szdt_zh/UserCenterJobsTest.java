@@ -130,6 +130,23 @@ public class UserCenterJobsTest extends AppTestBase {
 		ListView lv = (ListView) Robolectric.buildActivity(InviteFriendsActivity.class).setup().get().findViewById(R.id.lv_invitefriends);
 		waitFor("invitations", () -> rows(lv) == 4);
 		assertEquals("137****6666 未注册", row(lv, 0));
+
+		Activity reg1 = Robolectric.buildActivity(Register1Activity.class, new Intent().putExtra("flag", "0")).setup().get();
+		type(reg1, R.id.et_reg1_tel, "13755556666"); // the friend registers through the app
+		click(reg1, R.id.tv_reg1_getcode);
+		waitFor("code sent", () -> "验证码已发送".equals(toast()));
+		type(reg1, R.id.et_reg1_code, backend.smsCode("13755556666"));
+		click(reg1, R.id.tv_reg1_next);
+		waitFor("code checked", reg1::isFinishing);
+		Activity reg3 = open(Register3Activity.class);
+		type(reg3, R.id.et_reg3_pass1, "friend2016");
+		type(reg3, R.id.et_reg3_pass2, "friend2016");
+		click(reg3, R.id.tv_reg3_next);
+		waitFor("registered, and logged in as the friend", () -> !"101".equals(pref("userId")));
+		logIn("13800138000", "123456");
+		ListView after = (ListView) Robolectric.buildActivity(InviteFriendsActivity.class).setup().get().findViewById(R.id.lv_invitefriends);
+		waitFor("invitations", () -> rows(after) == 4);
+		assertEquals("137****6666 已注册", row(after, 0));
 	}
 
 	@Test
