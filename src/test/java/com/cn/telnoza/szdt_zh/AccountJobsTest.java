@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -232,7 +233,8 @@ public class AccountJobsTest extends AppTestBase {
 		ListView lv = (ListView) open(BindSchoolActivity.class).get().findViewById(R.id.lv_activity_bindschool);
 		waitFor("bound accounts", () -> visibleTexts(lv).contains("李晓红"));
 		pick(lv, 1, R.id.tv_alert_bindschool_switch);
-		waitFor("switched", () -> "202".equals(pref("stuId")) && "李晓红".equals(pref("bindName")));
+		waitFor("switched", () -> "202".equals(pref("stuId")) && "李晓红".equals(pref("bindName"))
+				&& lv.getChildAt(1).findViewById(R.id.tv_bind_schoolitem_state).getVisibility() == View.VISIBLE);
 		pick(lv, 1, R.id.tv_alert_bindschool_unbind);
 		waitFor("first remaining is current", () -> "201".equals(pref("stuId")) && "李晓明".equals(pref("bindName")));
 		synchronized (backend) {
