@@ -108,7 +108,7 @@ public class AboutActivity extends Activity {
 		params.addBodyParameter("version", version);
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());
 		httpUtils.send(HttpMethod.POST,
-				"http://api.service.example/interface/auser/checkUpdate.do", params,
+				"https://api.service.example/interface/auser/checkUpdate.do", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

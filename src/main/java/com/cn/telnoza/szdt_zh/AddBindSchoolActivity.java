@@ -115,7 +115,7 @@ public class AddBindSchoolActivity extends Activity {
 		params.addBodyParameter("registrationId", registrationID);
 		params.addBodyParameter("schoolId", String.valueOf(18));
 		httpUtils.send(HttpMethod.POST,
-				"http://api.service.example/interface/iuser/bindingAccount_2.do", params,
+				"https://api.service.example/interface/iuser/bindingAccount_2.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -87,7 +87,7 @@ public class ChangePass1Activity extends Activity {
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("type", userType);
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.campus-app.example/interface/auser/validationOldPwd.do",
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.campus-app.example/interface/auser/validationOldPwd.do",
 				params, new RequestCallBack<String>() {
 
 					@Override

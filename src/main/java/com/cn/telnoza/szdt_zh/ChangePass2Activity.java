@@ -92,7 +92,7 @@ public class ChangePass2Activity extends Activity {
 		params.addBodyParameter("newPass", newPass1);// 新密码
 		params.addBodyParameter("type", userType);// 用户类型
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());
-		utils.send(HttpRequest.HttpMethod.POST, "http://a.school-app.example/interface/auser/setNewPwd.do", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://a.school-app.example/interface/auser/setNewPwd.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				 errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);

@@ -135,7 +135,7 @@ public class LoginActivity extends Activity{
 		params.addBodyParameter("schoolId", String.valueOf(18));
 		params.addBodyParameter("type", "1");
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://a.schoolaid.example/interface/auser/login_2.do", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://a.schoolaid.example/interface/auser/login_2.do", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -331,7 +331,7 @@ public class MainActivity extends FragmentActivity {
 		params.addBodyParameter("schoolId", String.valueOf(18));// 学校id
 		params.addBodyParameter("version", version);// 当前版本
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());// 随机uuid
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.campus-app.example/interface/auser/checkUpdate.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.campus-app.example/interface/auser/checkUpdate.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -104,7 +104,7 @@ public class Register3Activity extends Activity{
 		params.addBodyParameter("userTel", regTel);
 		params.addBodyParameter("schoolId", String.valueOf(18));
 		params.addBodyParameter("userPass", pass);
-		httpUtils.send(HttpMethod.POST, "http://a.campus-app.example/interface/auser/registerAccount.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, "https://a.campus-app.example/interface/auser/registerAccount.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -141,7 +141,7 @@ public class Register3Activity extends Activity{
 		params.addBodyParameter("registrationId", registrationID);
 		params.addBodyParameter("schoolId", String.valueOf(18));
 		params.addBodyParameter("type", "1");
-		httpUtils.send(HttpMethod.POST, "http://a.campus-app.example/interface/auser/login_2.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, "https://a.campus-app.example/interface/auser/login_2.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				
@@ -202,7 +202,7 @@ public class Register3Activity extends Activity{
 		params.addBodyParameter("newPass", pass);
 		params.addBodyParameter("tel", tel);
 		params.addBodyParameter("schoolId", String.valueOf(18));
-		httpUtils.send(HttpMethod.POST, "http://a.campus-app.example/interface/auser/updatePass.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpMethod.POST, "https://a.campus-app.example/interface/auser/updatePass.do", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

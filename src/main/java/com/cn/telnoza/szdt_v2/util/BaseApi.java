@@ -1,7 +1,7 @@
 package com.cn.telnoza.szdt_v2.util;
 
 public class BaseApi {
-	public static final String BASE_URL = "http://api.school-portal.example";
+	public static final String BASE_URL = "https://api.school-portal.example";
 
 	/**
 	 * 共用接口
