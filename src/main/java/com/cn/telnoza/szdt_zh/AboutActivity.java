@@ -231,6 +231,10 @@ public class AboutActivity extends Activity {
 														public void onFailure(
 																HttpException error,
 																String msg) {
+															SharedPreferencesUtil
+																	.removeStringData(
+																			getApplicationContext(),
+																			"isDownLoading");
 															LogUtils.i("下载失败"
 																	+ msg);
 															Toast.makeText(

@@ -393,6 +393,7 @@ public class MainActivity extends FragmentActivity {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								SharedPreferencesUtil.removeStringData(getApplicationContext(), "isDownLoading");
 								LogUtils.i("下载失败" + msg);
 								Toast.makeText(getApplicationContext(), "下载失败" + msg, Toast.LENGTH_SHORT).show();
 							}

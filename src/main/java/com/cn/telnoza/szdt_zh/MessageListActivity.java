@@ -202,6 +202,8 @@ public class MessageListActivity extends Activity{
 					urls.add(strs[j]);
 				}
                 if(urls.size() == 1){
+					vHolder.mgv_msg.setAdapter(null);
+					vHolder.iv_msg.setVisibility(View.VISIBLE);
 					bitmapUtils.display(vHolder.iv_msg,urls.get(0));
 				}else{
 					vHolder.iv_msg.setVisibility(View.GONE);
@@ -209,6 +211,7 @@ public class MessageListActivity extends Activity{
 					vHolder.mgv_msg.setAdapter(mAdapter);
 				}
 			} else {
+				vHolder.mgv_msg.setAdapter(null);
 				vHolder.iv_msg.setVisibility(View.GONE);
 			}
 

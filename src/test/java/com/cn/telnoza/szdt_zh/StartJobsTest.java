@@ -2,16 +2,20 @@ package com.cn.telnoza.szdt_zh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.rong.imkit.RongIM;
 
@@ -47,6 +51,23 @@ public class StartJobsTest extends AppTestBase {
 		final Activity m = main;
 		waitFor("the binding screen", () -> peek(m, BindSchoolActivity.class));
 		assertEquals(null, pref("stuId"));
+	}
+
+	@Test
+	public void aFailedUpdateDownloadIsOfferedAgainAtTheNextStart() {
+		synchronized (backend) {
+			JsonObject v = backend.find("versions", "id", "1");
+			v.addProperty("version", "1.1");
+			v.addProperty("url", "/download/szdt_zh_1.1.apk"); // not uploaded yet
+		}
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("update offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("download failed", () -> toast().startsWith("下载失败"));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("checked again", () -> ShadowAlertDialog.getLatestAlertDialog() != first || "正在下载新版本...".equals(toast()));
+		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static boolean peek(Activity a, Class<?> screen) {

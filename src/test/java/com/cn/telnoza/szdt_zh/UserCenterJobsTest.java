@@ -2,6 +2,7 @@ package com.cn.telnoza.szdt_zh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,14 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.telnoza.szdt_v2.base.BasePager;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_zh.alarmclock.DeskClockMainActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -279,6 +282,34 @@ public class UserCenterJobsTest extends AppTestBase {
 		push("{\"flag\":\"2\",\"url\":\"401\"}");
 		push("");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aMessageRowReusedWhenScrollingShowsItsOwnPicture() {
+		logIn("13800138000", "123456");
+		ListView lv = (ListView) Robolectric.buildActivity(MessageListActivity.class).setup().get().findViewById(R.id.lv_message);
+		waitFor("messages", () -> rows(lv) == 3);
+		View row = lv.getAdapter().getView(0, null, lv); // the message with two pictures
+		lv.getAdapter().getView(1, row, lv); // its row reused for the one with one picture
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_msg).getVisibility());
+		assertNull(((GridView) row.findViewById(R.id.mgv_msg)).getAdapter());
+	}
+
+	@Test
+	public void aFailedUpdateDownloadLetsTheUpdateBeOfferedAgain() {
+		synchronized (backend) {
+			JsonObject v = backend.find("versions", "id", "1");
+			v.addProperty("version", "1.1");
+			v.addProperty("url", "/download/szdt_zh_1.1.apk"); // not uploaded yet
+		}
+		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		waitFor("update offered", () -> "可更新".equals(text(about, R.id.tv_new_version)));
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("download failed", () -> toast().startsWith("下载失败"));
+		click(about, R.id.rl_checkupdate);
+		waitFor("checked again", () -> ShadowAlertDialog.getLatestAlertDialog() != first || "正在下载新版本...".equals(toast()));
+		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	// ---------------------------------------------------------------- helpers
