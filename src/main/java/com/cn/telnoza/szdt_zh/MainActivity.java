@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity {
 	private String icon;
 
 	private String ctflag;
-	// 记录获取token次数
+	// 记录获取token及重连次数
 	private int CISHU = 1;
 
 	@Override
@@ -432,7 +432,8 @@ public class MainActivity extends FragmentActivity {
             public void onError(ErrorCode error) {//错误编码
                 System.out.println("token失败-----------------connect onError");
                 String tk = SharedPreferencesUtil.getStringData(getApplicationContext(), "Token", null);
-                if (!TextUtils.isEmpty(tk)) {
+                if (!TextUtils.isEmpty(tk) && CISHU <= 4) {
+                    CISHU ++ ;
                     connectRongyun();
                 }
             }

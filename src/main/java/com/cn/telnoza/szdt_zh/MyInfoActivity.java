@@ -193,9 +193,12 @@ public class MyInfoActivity extends Activity {
 				return;
 			}
 			FileOutputStream fos = new FileOutputStream(upFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			LogUtils.e("compress:" + e);
 			Toast.makeText(getApplicationContext(), "没有获取图片", Toast.LENGTH_SHORT).show();

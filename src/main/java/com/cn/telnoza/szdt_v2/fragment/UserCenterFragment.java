@@ -584,7 +584,7 @@ public class UserCenterFragment extends BaseFragment {
                         if (commenMsg.data.size() > 0) {
                             commenMsgItems.addAll(commenMsg.data);
                         }
-                        if (!commenMsgItems.get(0).msg.equals("0")) {
+                        if (!commenMsgItems.isEmpty() && !commenMsgItems.get(0).msg.equals("0")) {
                             Toast.makeText(getActivity(), "签到成功", Toast.LENGTH_SHORT).show();
                             ucInfoItems.get(0).isSign = "1";
                             tv_usersign.setText("已签到");
