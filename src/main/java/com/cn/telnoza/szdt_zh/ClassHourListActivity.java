@@ -97,7 +97,7 @@ public class ClassHourListActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("stuId", stuId);
 		params.addBodyParameter("type", type);
-		utils.send(HttpRequest.HttpMethod.POST, "http://a.school-app.example/interface/astudent/queryCourseData.do", params, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://a.school-app.example/interface/astudent/queryCourseData.do", params, new RequestCallBack<String>() {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.i(responseInfo.result);
 				processData(responseInfo.result);
@@ -116,6 +116,7 @@ public class ClassHourListActivity extends Activity {
 	public void processData(String result) {
 		classHourListBean = GsonUtil.jsonToBean(result, ClassHourListBean.class);
 		SharedPreferencesUtil.saveStringData(getApplicationContext(), "classlistdata", result);
+		SharedPreferencesUtil.saveStringData(getApplicationContext(), "classlisttype", type);
 		// 设置框架隐藏
 		fl_classhour.setVisibility(View.GONE);
 		if (classHourListBean.data.size() > 0) {
@@ -133,7 +134,7 @@ public class ClassHourListActivity extends Activity {
 	 */
 	public void getCache(){
 		String result = SharedPreferencesUtil.getStringData(getApplicationContext(), "classlistdata", null);
-		if (!TextUtils.isEmpty(result)) {//判断缓存是否有数据
+		if (!TextUtils.isEmpty(result) && type.equals(SharedPreferencesUtil.getStringData(getApplicationContext(), "classlisttype", null))) {//判断缓存是否有该类数据
 			processData(result);
 		}
 	}

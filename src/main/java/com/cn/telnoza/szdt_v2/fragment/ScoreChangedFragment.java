@@ -99,7 +99,7 @@ public class ScoreChangedFragment extends BaseFragment{
 		width=dm.widthPixels;
 		Xlength=width-45-30;
 		stuId=SharedPreferencesUtil.getStringData(getActivity(), "stuId", null);
-		urlStr="http://a.telnoza.com.cn/interface/astudent/queryResultsChange.do";
+		urlStr="https://a.telnoza.com.cn/interface/astudent/queryResultsChange.do";
 		Bundle bundle=getArguments();
 		skey=bundle.getString("key");
 		subjectId=bundle.getString("subjectId");
@@ -124,6 +124,9 @@ public class ScoreChangedFragment extends BaseFragment{
 						Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 					}else{
 						scoreMs.clear();
+						if(scoreMAdapter != null){
+							scoreMAdapter.notifyDataSetChanged();
+						}
 						pageIndex=1;
 						getLsit();}
 					scoreListView.postDelayed(new Runnable() {
@@ -159,7 +162,7 @@ public class ScoreChangedFragment extends BaseFragment{
 	public void getLsit(){
 		HttpUtils http= new HttpUtils();
 		RequestParams params=new RequestParams();
-		String urlStr2="http://a.telnoza.com.cn/interface/astudent/queryScoreList.do";
+		String urlStr2="https://a.telnoza.com.cn/interface/astudent/queryScoreList.do";
 		params.addBodyParameter("stuId", stuId); 
 		params.addBodyParameter("subjectId", subjectId); 
 		params.addBodyParameter("pageIndex",String.valueOf(pageIndex)); 

@@ -152,7 +152,7 @@ public class ScoreFragment extends BaseFragment{
 	public void getData() {
 		HttpUtils http= new HttpUtils();
 		RequestParams params=new RequestParams();
-		String urlStr="http://a.telnoza.com.cn/interface/astudent/queryResultsChange.do";
+		String urlStr="https://a.telnoza.com.cn/interface/astudent/queryResultsChange.do";
 		params.addBodyParameter("stuId", stuId); 
 		
 		http.send(HttpRequest.HttpMethod.POST, urlStr, params, new RequestCallBack<String>() {
@@ -173,6 +173,7 @@ public class ScoreFragment extends BaseFragment{
 		if(scoreBean.data.size()>0){
 			tabTitle=new String[scoreBean.data.size()];
 			subjectId=new String[scoreBean.data.size()];
+			list.clear();
 			list.addAll(scoreBean.data);
 			for(int i=0;i<list.size();i++){
 				tabTitle[i]=list.get(i).subject;
