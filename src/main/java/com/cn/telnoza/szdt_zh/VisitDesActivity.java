@@ -380,6 +380,7 @@ public class VisitDesActivity extends Activity {
 				holder.lv_pl_list_comm.setAdapter(listAdapter);
 			}
 			if (!TextUtils.isEmpty(list.get(position).contactMark)) {
+				holder.ratingBar1.setOnRatingBarChangeListener(null);
 				holder.ratingBar1.setRating(Float.parseFloat(list.get(position).contactMark));
 				holder.ratingBar1.setOnTouchListener(new OnTouchListener() {
 					@Override
@@ -388,6 +389,7 @@ public class VisitDesActivity extends Activity {
 					}
 				});
 			} else {
+				holder.ratingBar1.setOnTouchListener(null);
 				final ViewHolder holder1=holder;
 				holder.ratingBar1.setOnRatingBarChangeListener(new OnRatingBarChangeListener() {
 					@Override
@@ -715,10 +717,12 @@ public class VisitDesActivity extends Activity {
 			case 1:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isCPlaying) {
 					cplayer.stop();
+					isCPlaying = false;
 					cplayer.reset();
 				}
 				if (isGSame) {
@@ -736,10 +740,12 @@ public class VisitDesActivity extends Activity {
 			case 2:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isGPlaying) {
 					gplayer.stop();
+					isGPlaying = false;
 					gplayer.reset();
 				}
 				if (isCSame) {

@@ -148,10 +148,12 @@ public class VisitFragment extends BaseFragment {
 				//播放回复列表中的语音
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying=false;
 					tplayer.reset();
 				}
 				if (isCPlaying) {
 					cplayer.stop();
+					isCPlaying=false;
 					cplayer.reset();
 				}
 				
@@ -172,10 +174,12 @@ public class VisitFragment extends BaseFragment {
 				//播放评论的语音
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying=false;
 					tplayer.reset();
 				}
 				if (isGPlaying) {
 					gplayer.stop();
+					isGPlaying=false;
 					gplayer.reset();
 				}
 				if (isCSame) {
@@ -280,6 +284,9 @@ public class VisitFragment extends BaseFragment {
 				}else {
 					listContent.clear();
 					listItem.clear();
+					if (vAdapter!=null) {
+						vAdapter.notifyDataSetChanged();
+					}
 					pageNo=1;
 					stuId=SharedPreferencesUtil.getStringData(getActivity(), "stuId", null);
 					pId=stuId;
@@ -339,6 +346,7 @@ public class VisitFragment extends BaseFragment {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					rl_ctd.setVisibility(View.GONE);
 					listItem.clear();
+					vAdapter.notifyDataSetChanged();
 					et_ct_re.setText("");
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);  
 			         imm.hideSoftInputFromWindow(getActivity().getWindow().peekDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
@@ -636,7 +644,7 @@ public class VisitFragment extends BaseFragment {
 				if (list.get(position).contactRContent.size()>4) {
 					holder.txt_pl_down.setVisibility(View.VISIBLE);
 					flags=0;
-					listAdapter=new ListAdapter(getActivity(), list.get(position).contactRContent,list,flags);
+					listAdapter=new ListAdapter(getActivity(), list.get(position).contactRContent,list.get(position),flags);
 					holder.lv_pl_list_comm.setAdapter(listAdapter);
 					holder.txt_pl_down.setOnClickListener(new OnClickListener() {
 						
@@ -646,12 +654,12 @@ public class VisitFragment extends BaseFragment {
 							if (holder.txt_pl_down.getText().equals("全部评论")) {
 								//展开全部评论
 								flags=1;
-								listAdapter=new ListAdapter(getActivity(), list.get(position).contactRContent,list,flags);
+								listAdapter=new ListAdapter(getActivity(), list.get(position).contactRContent,list.get(position),flags);
 								holder.lv_pl_list_comm.setAdapter(listAdapter);
 								holder.txt_pl_down.setText("收起评论");
 							}else {
 								flags=0;
-								listAdapter=new ListAdapter(getActivity(), list.get(position).contactRContent,list,flags);
+								listAdapter=new ListAdapter(getActivity(), list.get(position).contactRContent,list.get(position),flags);
 								holder.lv_pl_list_comm.setAdapter(listAdapter);
 								holder.txt_pl_down.setText("全部评论");
 							}
@@ -661,7 +669,7 @@ public class VisitFragment extends BaseFragment {
 					//不超过4条
 					holder.txt_pl_down.setVisibility(View.GONE);
 					flags=1;
-					listAdapter=new ListAdapter(getActivity(), list.get(position).contactRContent,list,flags);
+					listAdapter=new ListAdapter(getActivity(), list.get(position).contactRContent,list.get(position),flags);
 					holder.lv_pl_list_comm.setAdapter(listAdapter);
 				}
 				
@@ -781,11 +789,11 @@ public class VisitFragment extends BaseFragment {
 	public class ListAdapter extends MyBaseAdapter<ReContent>{
 
 		private int flgs;
-		private List<VisitItem> wList;
+		private VisitItem visit;
 
-		public ListAdapter(Context context, List<ReContent> list,List<VisitItem> wList, int flgs) {
+		public ListAdapter(Context context, List<ReContent> list,VisitItem visit, int flgs) {
 			super(context, list);
-			this.wList = wList;
+			this.visit = visit;
 			this.flgs = flgs;
 		}
 
@@ -814,15 +822,15 @@ public class VisitFragment extends BaseFragment {
 						
 						@Override
 						public void onClick(View arg0) {
-							if (gPosition==Integer.parseInt(wList.get(position).contactId)) {
+							if (gPosition==Integer.parseInt(visit.contactId)) {
 								isGSame=true;
 							}else {
-								gPosition=Integer.parseInt(wList.get(position).contactId);
+								gPosition=Integer.parseInt(visit.contactId);
 								isGSame=false;
 							}
 							String audioUrl=list.get(position).voice;
 							playAudio(audioUrl,1);
-							gPosition=Integer.parseInt(wList.get(position).contactId);
+							gPosition=Integer.parseInt(visit.contactId);
 						}
 					});
 					holder3.tv_soundtime_vi1.setText(list.get(position).soundTime+"″");
@@ -832,15 +840,15 @@ public class VisitFragment extends BaseFragment {
 						
 						@Override
 						public void onClick(View arg0) {
-							if (gPosition==Integer.parseInt(wList.get(position).contactId)) {
+							if (gPosition==Integer.parseInt(visit.contactId)) {
 								isGSame=true;
 							}else {
-								gPosition=Integer.parseInt(wList.get(position).contactId);
+								gPosition=Integer.parseInt(visit.contactId);
 								isGSame=false;
 							}
 							String audioUrl=list.get(position).voice;
 							playAudio(audioUrl,1);
-							gPosition=Integer.parseInt(wList.get(position).contactId);
+							gPosition=Integer.parseInt(visit.contactId);
 						}
 					});
 					holder3.tv_soundtime_vi1.setText(list.get(position).soundTime+"″");

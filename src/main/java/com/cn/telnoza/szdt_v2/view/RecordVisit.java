@@ -33,6 +33,7 @@ public class RecordVisit extends Button {
     private Dialog mRecordDialog;
 
     private Thread mRecordThread;
+    private Looper mRecordLooper;// 计时线程超时提示用的Looper
     private RecordStrategy mAudioRecorder;// 录音的工具类
     private Context mContext;
     private TextView toast_w;
@@ -152,6 +153,7 @@ public class RecordVisit extends Button {
                         mAudioRecorder.stop();
                         mRecordThread.interrupt();
                         Looper.prepare();
+                        mRecordLooper = Looper.myLooper();
                         showWarnToast("时间过长  请发送");
                         Looper.loop();
                     }
@@ -245,6 +247,9 @@ public class RecordVisit extends Button {
                     util = null;
 
                     mRecordThread.interrupt();
+                    if (mRecordLooper != null) {
+                        mRecordLooper.quit();
+                    }
                     voiceValue = 0.0;
 
                     if (isCanceled) {
@@ -276,6 +281,9 @@ public class RecordVisit extends Button {
                     util = null;
                     mAudioRecorder.stop();
                     mRecordThread.interrupt();
+                    if (mRecordLooper != null) {
+                        mRecordLooper.quit();
+                    }
                     voiceValue = 0.0;
                     mAudioRecorder.deleteOldFile();
                 }
