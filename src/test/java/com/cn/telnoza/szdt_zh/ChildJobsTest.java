@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -26,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,6 +76,7 @@ public class ChildJobsTest extends AppTestBase {
 			backend.find("scores", "id", "13211").addProperty("scoreNum", "97"); // a corrected mark
 		}
 		pull(main, R.id.score_changed_lv, true);
+		assertEquals(first.getAdapter().getCount(), first.getCount()); // told of the clearing: a layout before the answer finds no old rows
 		waitFor("refreshed list", () -> texts(first).contains("97分"));
 		assertEquals(1, chart.getChildCount());
 
@@ -130,6 +135,33 @@ public class ChildJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void visitVoiceAndALaterRepliesVoicePlayInTurn() {
+		byte[] mp3 = { 'I', 'D', '3', 4, 0, 0 };
+		synchronized (backend) {
+			backend.putFile("/upload/voice/13403.mp3", mp3, "audio/mpeg");
+			backend.putFile("/upload/voice/reply_13402.mp3", mp3, "audio/mpeg");
+			JsonObject sixth = callback("13402").getAsJsonArray("replies").get(0).getAsJsonObject().deepCopy();
+			sixth.addProperty("voice", "/upload/voice/reply_13402.mp3");
+			replies("13402").add(sixth);
+		}
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ListView lv = list(childTab("13800138000", "123456"), R.id.comm_visit_lv);
+		waitFor("visits", () -> lv.getAdapter() != null && texts(lv).contains("刘建国"));
+		View spoken = lv.getAdapter().getView(3, null, lv).findViewById(R.id.iv_img_yy_content1); // 黄丽娜's spoken visit
+		View liu = lv.getAdapter().getView(2, null, lv);
+		liu.findViewById(R.id.txt_pl_down).performClick(); // 全部评论
+		ListView thread = (ListView) liu.findViewById(R.id.lv_pl_list_comm);
+		spoken.performClick();
+		waitFor("visit voice", () -> players.size() == 1 && players.get(0).isPlaying());
+		thread.getAdapter().getView(5, null, thread).findViewById(R.id.iv_sound_vi1).performClick();
+		waitFor("reply voice", () -> players.size() == 2 && players.get(1).isPlaying() && !players.get(0).isPlaying());
+		spoken.performClick();
+		waitFor("visit voice again", () -> players.size() == 3 && players.get(2).isPlaying() && !players.get(1).isPlaying());
+	}
+
+	@Test
 	public void job30_classHoursFromTheUserCentre() {
 		logIn("13800138000", "123456");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -144,6 +176,11 @@ public class ChildJobsTest extends AppTestBase {
 		ListView lv = (ListView) list.findViewById(R.id.lv_classhour);
 		waitFor("class hours", () -> lv.getAdapter() != null);
 		assertEquals("[未上课时, 奥数, 6, 英语口语, 7, 书法, 2]", texts(list.getWindow().getDecorView()).toString());
+
+		shadowOf((ConnectivityManager) ch.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(ch, R.id.rl_classhour2); // 总课时 without a network does not show the unattended hours kept
+		Activity offline = Robolectric.buildActivity(ClassHourListActivity.class, shadowOf(ch).getNextStartedActivity()).setup().get();
+		assertEquals("[总课时]", texts(offline.getWindow().getDecorView()).toString());
 	}
 
 	@Test
