@@ -94,7 +94,6 @@ public class ContactSchoolActivity extends Activity {
 				if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
 					Toast.makeText(getApplicationContext(), "网络异常，请检查连接！", Toast.LENGTH_SHORT).show();
 				} else {
-					contactSchoolItems.clear();
 					currNo = 1;
 					getData();
 				}
@@ -155,6 +154,11 @@ public class ContactSchoolActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				fl_progress_cs.setVisibility(View.GONE);
+				if (currNo > 1) {
+					currNo--;
+				}
+				Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -164,6 +168,7 @@ public class ContactSchoolActivity extends Activity {
 		if (jsonToBean.data.size() > 0) {
 			if (currNo == 1) {
 				SharedPreferencesUtil.saveStringData(getApplicationContext(), "CONTACT_SCHOOLL", result);
+				contactSchoolItems.clear();
 			}
 			contactSchoolItems.addAll(jsonToBean.data);
 			myAdapter = new MyAdapter(getApplicationContext(), contactSchoolItems);

@@ -76,7 +76,6 @@ public class MyAptActivity extends Activity {
             fl_myapt_process.setVisibility(View.GONE);
         } else {
             getCache();
-            aptItems.clear();
             getData();
         }
         lv_apt.setMode(PullToRefreshBase.Mode.BOTH);
@@ -92,7 +91,6 @@ public class MyAptActivity extends Activity {
                 } else {
                     currNo = 1;
                     getCache();
-                    aptItems.clear();
                     getData();
                 }
                 lv_apt.postDelayed(new Runnable() {
@@ -136,6 +134,7 @@ public class MyAptActivity extends Activity {
     public void getCache() {
         String cacheData = SharedPreferencesUtil.getStringData(getApplicationContext(), "myapt", null);
         if (!TextUtils.isEmpty(cacheData)) {
+            aptItems.clear();
             processData(cacheData);
         }
     }
@@ -154,11 +153,15 @@ public class MyAptActivity extends Activity {
         params.addBodyParameter("currNo", String.valueOf(currNo));
         params.addBodyParameter("schoolId", String.valueOf(18));
         params.addBodyParameter("uuid", UUID.randomUUID().toString());
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/interface/aAudition/queryMyAudition.do", params,
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/interface/aAudition/queryMyAudition.do", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        fl_myapt_process.setVisibility(View.GONE);
+                        if (currNo > 1) {
+                            currNo--;
+                        }
+                        Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -166,6 +169,9 @@ public class MyAptActivity extends Activity {
                         LogUtils.i("myapt------------------------------------");
                         LogUtils.i(responseInfo.result);
                         fl_myapt_process.setVisibility(View.GONE);
+                        if (currNo == 1) {
+                            aptItems.clear();
+                        }
                         processData(responseInfo.result);
                     }
                 });

@@ -110,7 +110,9 @@ public class OrderActivity extends Activity {
 		if (NetWorkUtil.hasNetWork(this) == 0) {
 			String result = SharedPreferencesUtil.getStringData(
 					getApplicationContext(), "JUMP_ORDER", null);
-			processData(result);
+			if (result != null) {
+				processData(result);
+			}
 			Toast.makeText(this, "网络连接异常", Integer.MIN_VALUE).show();
 
 		} else {
@@ -131,6 +133,9 @@ public class OrderActivity extends Activity {
 		int Nyear = date.get(Calendar.YEAR);
 		int Nmonth = date.get(Calendar.MONTH) + 1;
 		int Nday = date.get(Calendar.DAY_OF_MONTH);
+		year = Nyear;
+		month = Nmonth;
+		dayOfMonth = Nday;
 		tv_datedisplay = (TextView) findViewById(R.id.tv_datedisplay);
 		tv_datedisplay.setText(Nyear + "-"
 				+ ((Nmonth < 10) ? ("0" + Nmonth) : Nmonth) + "-"
@@ -176,6 +181,8 @@ public class OrderActivity extends Activity {
 		// 时间
 		int Nhour = date.get(Calendar.HOUR_OF_DAY);
 		int Nminute = date.get(Calendar.MINUTE);
+		mHour = Nhour;
+		mMinute = Nminute;
 		tv_timedisplay = (TextView) findViewById(R.id.tv_timedisplay);
 		tv_timedisplay.setText(((Nhour < 10) ? ("0" + Nhour) : Nhour) + ":"
 				+ ((Nminute < 10) ? ("0" + Nminute) : Nminute));
@@ -301,7 +308,7 @@ public class OrderActivity extends Activity {
 		params.addBodyParameter("aptSchoolArea", schoolId);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/interface/aAudition/addAudition.do?",
+				"https://api.example/interface/aAudition/addAudition.do?",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

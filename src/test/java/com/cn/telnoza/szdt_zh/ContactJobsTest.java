@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,19 +19,26 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.cn.telnoza.szdt_v2.view.MyButton;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import backend.StandInBackend;
 
 /** Jobs 22–25 (contact tab): school directory and map, online consultation, my teachers, trial lessons. */
 public class ContactJobsTest extends AppTestBase {
@@ -51,17 +60,52 @@ public class ContactJobsTest extends AppTestBase {
 		assertEquals(ContactOnlineActivity.class.getName(), shadowOf(dir).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void directoryKeepsItsCampusesAndPageWhenARequestFails() throws Exception {
+		Intent i = fromContactTab(R.id.ll_1);
+		backend.stop();
+		Activity dir = open(i);
+		waitFor("progress hidden", () -> dir.findViewById(R.id.fl_progress_cs).getVisibility() == View.GONE);
+		backend = StandInBackend.startForApp();
+		ListView lv = rows(dir, R.id.lv_contactschool);
+		pull(dir, R.id.lv_contactschool, true);
+		waitFor("campuses", () -> texts(lv).contains("福田总校区"));
+		backend.stop();
+		ShadowToast.reset();
+		pull(dir, R.id.lv_contactschool, true);
+		pull(dir, R.id.lv_contactschool, false);
+		waitFor("two failures", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals("网络不稳定", toast());
+		assertTrue(texts(lv).contains("福田总校区"));
+		backend = StandInBackend.startForApp();
+		pull(dir, R.id.lv_contactschool, false);
+		waitFor("the second page", () -> texts(lv).contains("龙华学习中心（筹）"));
+	}
+
 	// ---- 23 online consultation: a staff member's chat opens with their name
 	@Test
-	public void consultationListsStaffAndOpensAChat() {
+	@SuppressWarnings("unchecked")
+	public void consultationListsStaffAndOpensAChat() throws Exception {
+		synchronized (backend) {
+			backend.find("contactServices", "userId", "kf1805").add("tag", new JsonArray()); // 郑老师 has no tags
+		}
 		Activity online = open(fromContactTab(R.id.ll_2));
 		ListView lv = rows(online, R.id.lv_contactperson);
 		waitFor("staff", () -> texts(lv).contains("刘老师（招生）"));
 		assertTrue(texts(lv).contains("教龄8年"));
+		View row = lv.getAdapter().getView(4, lv.getAdapter().getView(5, null, lv), lv); // 郑老师's row reused for 吴老师
+		assertTrue(visibleTexts(row).contains("食堂"));
+		assertFalse(visibleTexts(lv.getAdapter().getView(1, row, lv)).contains("食堂")); // and for 刘老师's three tags
 		lv.performItemClick(null, 1, 1);
 		Uri chat = shadowOf(online).getNextStartedActivity().getData();
 		assertEquals("kf1801", chat.getQueryParameter("targetId"));
 		assertEquals("刘老师（招生）", title(open(new Intent(Intent.ACTION_VIEW, chat))));
+		backend.stop();
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		PullToRefreshListView p = (PullToRefreshListView) online.findViewById(R.id.lv_contactperson);
+		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(p)).onRefresh(p); // pulled down, no answer comes
+		assertTrue(texts(lv).contains("刘老师（招生）"));
 	}
 
 	// ---- 24 my teachers: the child's class teachers, a chat with one
@@ -77,6 +121,11 @@ public class ContactJobsTest extends AppTestBase {
 		assertEquals("12101_t", chat.getQueryParameter("targetId"));
 		assertEquals("陈静老师", title(open(new Intent(Intent.ACTION_VIEW, chat))));
 		waitFor("chat profile", () -> pref("teacherInfo") != null && pref("teacherInfo").contains("12101_t"));
+		synchronized (backend) {
+			backend.find("contactTeachers", "id", "12106").getAsJsonArray("classes").add("三年级(2)班");
+		}
+		ListView again = (ListView) open(fromContactTab(R.id.ll_4)).findViewById(R.id.lv_myteacher);
+		waitFor("the class's new teacher", () -> texts(again).contains("何晴老师"));
 	}
 
 	@Test
@@ -101,7 +150,7 @@ public class ContactJobsTest extends AppTestBase {
 
 	// ---- 25 book a trial lesson; it shows in my appointments
 	@Test
-	public void bookedAuditionIsInMyAppointments() {
+	public void bookedAuditionIsInMyAppointments() throws Exception {
 		logIn("13800138000", "123456");
 		Activity order = open(fromContactTab(R.id.ll_3));
 		fillOrder(order, "LiXiaoming", "13800138000");
@@ -124,6 +173,10 @@ public class ContactJobsTest extends AppTestBase {
 		ListView lv = rows(apt, R.id.lv_apt);
 		waitFor("my appointments", () -> texts(lv).contains("英语、钢琴"));
 		assertTrue(texts(lv).contains("进行中"));
+		int shown = lv.getAdapter().getCount();
+		offline();
+		pull(apt, R.id.lv_apt, true);
+		assertEquals(shown, lv.getAdapter().getCount()); // the saved list, once
 	}
 
 	@Test
@@ -141,11 +194,27 @@ public class ContactJobsTest extends AppTestBase {
 		}
 		pickSubject(order, "数学");
 		click(order, R.id.bt_submit);
-		assertEquals("日期不能选择过去的日期", toast()); // the date must be picked
+		assertEquals("时间不能选择过去的时间", toast()); // today, at the time shown: now
 		assertFalse(order.isFinishing());
 		synchronized (backend) {
 			assertEquals(3, backend.arr("auditions").size());
 		}
+		click(order, R.id.tv_timedisplay); // later today, the date left as shown
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((TimePicker) d.findViewById(R.id.time_picker)).setCurrentHour(23);
+		((TimePicker) d.findViewById(R.id.time_picker)).setCurrentMinute(59);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(order, R.id.bt_submit);
+		waitFor("booked", () -> "提交成功".equals(toast()));
+	}
+
+	@Test
+	public void orderFormOpensWhenTheNetworkDropsBeforeItsFirstAnswer() {
+		Intent i = fromContactTab(R.id.ll_3);
+		offline();
+		open(i);
+		assertEquals("网络连接异常", toast());
 	}
 
 	@Test
@@ -160,6 +229,11 @@ public class ContactJobsTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	private static void offline() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
 
 	private Activity contactTab() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -102,7 +102,6 @@ public class ContactPersonFragment extends BaseFragment {
 							Toast.makeText(getActivity(), "网络异常，请检查连接！",
 									Integer.MIN_VALUE).show();
 						} else {
-							contactPersons.clear();
 							getData();
 						}
 						lv_contactperson.postDelayed(new Runnable() {
@@ -147,6 +146,7 @@ public class ContactPersonFragment extends BaseFragment {
 
 		// 解析json
 		jsonToBean = GsonUtil.jsonToBean(data, ContactPersonBean.class);
+		contactPersons.clear();
 
 		if (jsonToBean.data.size() > 0) {
 
@@ -182,6 +182,9 @@ public class ContactPersonFragment extends BaseFragment {
 			contact_nodata.setVisibility(View.VISIBLE);
 			SharedPreferencesUtil.removeStringData(getActivity(),
 					"GET_Customer");
+			if (myAdapter != null) {
+				myAdapter.notifyDataSetChanged();
+			}
 		}
 
 	}
@@ -256,6 +259,8 @@ public class ContactPersonFragment extends BaseFragment {
 					+ list.get(position).onETime); // 在线时间
 
 			// 联系人标签
+			holder.ll_tag1.setVisibility(View.VISIBLE);
+			holder.ll_tag2.setVisibility(View.VISIBLE);
 			if (list.get(position).tag.length < 1) {// 标签<1,隐藏
 
 				holder.ll_tag2.setVisibility(View.GONE);
@@ -268,7 +273,7 @@ public class ContactPersonFragment extends BaseFragment {
 				if (list.get(position).tag.length < 2) { // 标签1个
 
 					holder.tv_tag1.setText(list.get(position).tag[0]);
-					
+					holder.tv_tag2.setText("");
 				} else { // 标签2个
 					holder.tv_tag1.setText(list.get(position).tag[0]);
 					holder.tv_tag2.setText(list.get(position).tag[1]);
@@ -278,7 +283,7 @@ public class ContactPersonFragment extends BaseFragment {
 				holder.tv_tag1.setText(list.get(position).tag[0]);
 				holder.tv_tag2.setText(list.get(position).tag[1]);
 				holder.tv_tag3.setText(list.get(position).tag[2]);
-			
+				holder.tv_tag4.setText("");
 			}else{//显示4个标签
 				
 				holder.tv_tag1.setText(list.get(position).tag[0]);

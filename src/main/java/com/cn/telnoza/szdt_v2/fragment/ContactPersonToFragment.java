@@ -46,8 +46,13 @@ public class ContactPersonToFragment extends BaseFragment {
 	private String schoolId;
 	private Holder holder;
 
+	public ContactPersonToFragment() {
+	}
+
 	public ContactPersonToFragment(String schoolId2) {
-		schoolId = schoolId2;
+		Bundle bundle = new Bundle();
+		bundle.putString("schoolId", schoolId2);
+		setArguments(bundle);
 	}
 
 	@Override
@@ -60,10 +65,13 @@ public class ContactPersonToFragment extends BaseFragment {
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
+		schoolId = getArguments().getString("schoolId");
 
 		if (NetWorkUtil.hasNetWork(context) == 0) {
 			String result = SharedPreferencesUtil.getStringData(context, "GET_CustomerTo", null);
-			processData(result);
+			if (!TextUtils.isEmpty(result)) {
+				processData(result);
+			}
 			Toast.makeText(context, "网络异常，请检查连接！", Integer.MIN_VALUE).show();
 		} else {
 			getData();

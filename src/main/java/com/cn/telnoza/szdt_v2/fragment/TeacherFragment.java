@@ -98,6 +98,7 @@ public class TeacherFragment extends BaseFragment {
 
             result = SharedPreferencesUtil.getStringData(context, "GET_TEACHER", null);
             processData(result);
+            getData();
         }
 
     }
@@ -165,6 +166,9 @@ public class TeacherFragment extends BaseFragment {
             //显示为空的没有数据的时候
             myteacher_nodata.setVisibility(View.VISIBLE);
             SharedPreferencesUtil.removeStringData(context,"GET_TEACHER");
+            if (myAdapter != null) {
+                myAdapter.notifyDataSetChanged();
+            }
         }
 
     }
