@@ -180,7 +180,10 @@ public class ContactJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void orderFormRefusesEmptyFieldsWrongPhoneAndNoSubject() {
+	public void orderFormRefusesEmptyFieldsWrongPhoneAndNoSubject() throws Exception {
+		while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 && Calendar.getInstance().get(Calendar.MINUTE) >= 58) {
+			Thread.sleep(1000); // the booking below is for 23:59 today
+		}
 		logIn("13800138000", "123456");
 		Activity order = open(fromContactTab(R.id.ll_3));
 		waitFor("subjects", () -> subjects(order).size() > 0);
