@@ -80,7 +80,7 @@ public class ScoreDesActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("scoreId", scoreId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/astudent/queryScoreInfo.do", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/interface/astudent/queryScoreInfo.do", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

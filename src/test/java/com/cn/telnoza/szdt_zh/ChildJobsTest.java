@@ -50,7 +50,7 @@ public class ChildJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job27_homeworkOfTheBoundChildsClassNewestFirst() {
+	public void job27_homeworkOfTheBoundChildsClassNewestFirst() throws Exception {
 		Activity main = childTab("13800138000", "123456");
 		click(main, R.id.rb_child_hw);
 		ListView lv = list(main, R.id.child_lv_comm);
@@ -58,6 +58,9 @@ public class ChildJobsTest extends AppTestBase {
 		assertEquals("[黄丽娜, 英语, 2015-12-14 17:00, 听录音跟读Unit 5 Part A三遍，背诵对话，家长在书上签字。]",
 				texts(lv.getAdapter().getView(1, null, lv)).toString()); // row 0 is the pull-to-refresh header
 		assertTrue(!texts(lv).contains("2015-12-07 16:25")); // the 11th is on page 2
+		pull(main, R.id.child_lv_comm, true);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount()); // told of the clearing
+		waitFor("refreshed", () -> texts(lv).contains("2015-12-08 15:50"));
 	}
 
 	@Test

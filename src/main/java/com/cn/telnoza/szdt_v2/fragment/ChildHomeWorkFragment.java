@@ -127,6 +127,9 @@ public class ChildHomeWorkFragment extends BaseFragment{
 					Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 				}else{
 					listWork.clear();
+					if(homeAdapter != null){
+						homeAdapter.notifyDataSetChanged();
+					}
 					//加载第一页数据
 					pageNo = 1;
 					stuId = SharedPreferencesUtil.getStringData(getActivity(), "stuId", null);
