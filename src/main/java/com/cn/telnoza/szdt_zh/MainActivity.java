@@ -515,6 +515,7 @@ public class MainActivity extends FragmentActivity {
 		} else {
 			Token = tokenBean.token;
 			SharedPreferencesUtil.saveStringData(getApplicationContext(), "Token", Token);
+			SharedPreferencesUtil.removeStringData(getApplicationContext(), "TK");
 			// 连接融云的服务器
 			connectRongyun();
 		}

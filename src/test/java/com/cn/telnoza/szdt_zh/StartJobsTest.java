@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import backend.StandInBackend;
 import io.rong.imkit.RongIM;
 
 /** Job 1: the start of the app, and the branches of its blacklist check. */
@@ -68,6 +71,18 @@ public class StartJobsTest extends AppTestBase {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor("checked again", () -> ShadowAlertDialog.getLatestAlertDialog() != first || "正在下载新版本...".equals(toast()));
 		assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aTokenGotOnResumeAfterAFailedStartOpensTheConsultation() {
+		backend.stop();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("token failed", () -> "网络不稳定".equals(toast()));
+		backend = StandInBackend.startForApp();
+		main.pause().resume();
+		waitFor("token", () -> pref("Token") != null);
+		Activity online = Robolectric.buildActivity(ContactOnlineActivity.class).setup().get();
+		assertEquals(View.GONE, online.findViewById(R.id.fl_progress_co).getVisibility());
 	}
 
 	private static boolean peek(Activity a, Class<?> screen) {
