@@ -39,6 +39,8 @@ public class RecordRele extends Button {
 	private RecordListener listener;
 	//录音线程
 	private Thread mRecordThread;
+	//计时线程提示时用的Looper，松手时退出
+	private Looper mRecordLooper;
     //录音状态标记
     private int recordState = 0;
     private static final int RECORD_OFF = 0;
@@ -195,6 +197,7 @@ public class RecordRele extends Button {
 						mAudioRecorder.stop();
 						mRecordThread.interrupt();
 						Looper.prepare();
+						mRecordLooper = Looper.myLooper();
 						showWarnToast("时间过长  请发送");
 						Looper.loop();
 					}
@@ -255,6 +258,9 @@ public class RecordRele extends Button {
 				util = null;
 				//释放
 				mRecordThread.interrupt();
+				if (mRecordLooper != null) {
+					mRecordLooper.quit();
+				}
 				voiceValue = 0.0;
 				
 
@@ -318,6 +324,9 @@ public class RecordRele extends Button {
 				//释放
 				mAudioRecorder.stop();
 				mRecordThread.interrupt();
+				if (mRecordLooper != null) {
+					mRecordLooper.quit();
+				}
 				voiceValue = 0.0;
 				mAudioRecorder.deleteOldFile();
 			}
