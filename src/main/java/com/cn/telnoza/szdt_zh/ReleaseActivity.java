@@ -220,7 +220,7 @@ public class ReleaseActivity extends Activity{
 			parseInt = wInt - 20;
 		} else if (wInt < 215) {
 			parseInt = wInt - 40;
-		} else if (wInt <= 330) {
+		} else {
 			parseInt = wInt - 91;
 		}
 		et.addTextChangedListener(new TextWatcher() {
@@ -319,6 +319,7 @@ public class ReleaseActivity extends Activity{
 						if(Integer.parseInt(integral)>Integer.parseInt(jfString)){
 							Toast.makeText(getApplicationContext(), "积分不足",
 									Toast.LENGTH_SHORT).show();
+							btn_send=true;
 						}else{
 							sType = "0";
 							new upLoadThread().start();
@@ -334,6 +335,7 @@ public class ReleaseActivity extends Activity{
 						if(Integer.parseInt(integral)>Integer.parseInt(jfString)){
 							Toast.makeText(getApplicationContext(), "积分不足",
 									Toast.LENGTH_SHORT).show();
+							btn_send=true;
 						}else{
 							sType = "1";
 							new upLoadThread().start();
@@ -505,6 +507,7 @@ public class ReleaseActivity extends Activity{
 													responseInfo.result,
 													SuccessBean.class);
 											if (successBean.data.size() > 0) {
+												suList.clear();
 												suList.addAll(successBean.data);
 												if (suList.get(0).msg
 														.equals("0")) {
@@ -580,6 +583,7 @@ public class ReleaseActivity extends Activity{
 														responseInfo.result,
 														SuccessBean.class);
 												if (successBean.data.size() > 0) {
+													suList.clear();
 													suList.addAll(successBean.data);
 													if (suList.get(0).msg
 															.equals("0")) {
@@ -690,6 +694,7 @@ public class ReleaseActivity extends Activity{
 		successBean = GsonUtil.jsonToBean(result,
 				SuccessBean.class);
 		if (successBean.data.size() > 0) {
+			suList.clear();
 			suList.addAll(successBean.data);
 			if (suList.get(0).msg.equals("0")) {
 				Toast.makeText(this, "发布失败",Toast.LENGTH_SHORT).show();
