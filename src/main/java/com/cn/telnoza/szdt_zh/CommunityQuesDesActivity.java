@@ -155,7 +155,7 @@ public class CommunityQuesDesActivity extends Activity {
 			parseInt = imgWidthPx - 10;
 		} else if (imgWidthPx < 215) {
 			parseInt = imgWidthPx - 30;
-		} else if (imgWidthPx <= 330) {
+		} else {
 			parseInt = imgWidthPx - 60;
 		}
 		key = getIntent().getExtras().getString("key");
@@ -599,10 +599,12 @@ public class CommunityQuesDesActivity extends Activity {
 			case 1:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isCPlaying) {
 					cplayer.stop();
+					isCPlaying = false;
 					cplayer.reset();
 				}
 				if (isGSame) {
@@ -621,10 +623,12 @@ public class CommunityQuesDesActivity extends Activity {
 			case 2:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isGPlaying) {
 					gplayer.stop();
+					isGPlaying = false;
 					gplayer.reset();
 				}
 				if (isCSame) {
@@ -766,7 +770,8 @@ public class CommunityQuesDesActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				fl_myqsdetail_process.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1534,14 +1539,14 @@ public class CommunityQuesDesActivity extends Activity {
 				vHolder2.iv_qsd_g_acontent.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (cPosition == Integer.parseInt(itemChilds.get(childPosition).ansId)) {
+						if (cPosition == Integer.parseInt(items.get(groupPosition).child.get(childPosition).ansId)) {
 							isCSame = true;
 						} else {
 							isCSame = false;
-							cPosition = Integer.parseInt(itemChilds.get(childPosition).ansId);
+							cPosition = Integer.parseInt(items.get(groupPosition).child.get(childPosition).ansId);
 						}
 
-						String audioUrl = audioPath + itemChilds.get(childPosition).ansSound;
+						String audioUrl = audioPath + items.get(groupPosition).child.get(childPosition).ansSound;
 
 						playAudio(audioUrl, 2);
 					}

@@ -177,13 +177,13 @@ public class MyQsDetailActivity extends Activity {
 					vHolder2.iv_qsd_g_acontent.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if (cPosition == Integer.parseInt(itemChilds.get(childPosition).ansId)) {	//相等 position值没变
+								if (cPosition == Integer.parseInt(items.get(groupPosition).child.get(childPosition).ansId)) {	//相等 position值没变
 									isCSame = true;
 								}else {	//不等position的值变了
 									isCSame = false;
-									cPosition = Integer.parseInt(itemChilds.get(childPosition).ansId);					
+									cPosition = Integer.parseInt(items.get(groupPosition).child.get(childPosition).ansId);					
 								}
-								String audioUrl = audioPath+itemChilds.get(childPosition).ansSound;
+								String audioUrl = audioPath+items.get(groupPosition).child.get(childPosition).ansSound;
 								playAudio(audioUrl, 2);
 							}
 					});
@@ -275,6 +275,7 @@ public class MyQsDetailActivity extends Activity {
 				}
 				if (!TextUtils.isEmpty(items.get(groupPosition).ansSound)) {
 					vHolder2 = (viewHolder2) convertView.getTag();
+					final viewHolder2 holder2 = vHolder2;
 					if (hasAdopt) {
 						vHolder2.tv_qsd_g_aadopt.setVisibility(View.GONE);
 						if (items.get(groupPosition).isAdopt == 1) {
@@ -364,8 +365,8 @@ public class MyQsDetailActivity extends Activity {
 								items.get(groupPosition).ansAgainst = String.valueOf(Integer.parseInt(items.get(groupPosition).ansAgainst)-1);
 								items.get(groupPosition).isGood = "1";
 							}
-							setDcBg(items.get(groupPosition).isGood, vHolder2.iv_qsd_g_ad, vHolder2.iv_qsd_g_ac);
-							setDcValue(Integer.parseInt(items.get(groupPosition).ansAgree), Integer.parseInt(items.get(groupPosition).ansAgainst), vHolder2.tv_qsd_g_ad, vHolder2.tv_qsd_g_ac);
+							setDcBg(items.get(groupPosition).isGood, holder2.iv_qsd_g_ad, holder2.iv_qsd_g_ac);
+							setDcValue(Integer.parseInt(items.get(groupPosition).ansAgree), Integer.parseInt(items.get(groupPosition).ansAgainst), holder2.tv_qsd_g_ad, holder2.tv_qsd_g_ac);
 						}
 					});
 					
@@ -395,12 +396,13 @@ public class MyQsDetailActivity extends Activity {
 							}
 							
 							
-							setDcBg(items.get(groupPosition).isGood, vHolder2.iv_qsd_g_ad, vHolder2.iv_qsd_g_ac);
-							setDcValue(Integer.parseInt(items.get(groupPosition).ansAgree), Integer.parseInt(items.get(groupPosition).ansAgainst), vHolder2.tv_qsd_g_ad, vHolder2.tv_qsd_g_ac);
+							setDcBg(items.get(groupPosition).isGood, holder2.iv_qsd_g_ad, holder2.iv_qsd_g_ac);
+							setDcValue(Integer.parseInt(items.get(groupPosition).ansAgree), Integer.parseInt(items.get(groupPosition).ansAgainst), holder2.tv_qsd_g_ad, holder2.tv_qsd_g_ac);
 						}
 					});
 				}else {
 					vHolder = (viewHolder) convertView.getTag();
+					final viewHolder holder = vHolder;
 					bitmapUtils.display(vHolder.ll_qsd_g_header, items.get(groupPosition).ansUserImg);
 					vHolder.tv_qsd_g_user.setText(items.get(groupPosition).name);
 					vHolder.tv_qsd_g_content.setText(items.get(groupPosition).ansContent);
@@ -494,8 +496,8 @@ public class MyQsDetailActivity extends Activity {
 								items.get(groupPosition).ansAgainst = String.valueOf(Integer.parseInt(items.get(groupPosition).ansAgainst)-1);
 								items.get(groupPosition).isGood = "1";
 							}
-							setDcBg(items.get(groupPosition).isGood, vHolder.iv_qsd_g_d, vHolder.iv_qsd_g_c);
-							setDcValue(Integer.parseInt(items.get(groupPosition).ansAgree), Integer.parseInt(items.get(groupPosition).ansAgainst), vHolder.tv_qsd_g_d, vHolder.tv_qsd_g_c);
+							setDcBg(items.get(groupPosition).isGood, holder.iv_qsd_g_d, holder.iv_qsd_g_c);
+							setDcValue(Integer.parseInt(items.get(groupPosition).ansAgree), Integer.parseInt(items.get(groupPosition).ansAgainst), holder.tv_qsd_g_d, holder.tv_qsd_g_c);
 						}
 					});
 					
@@ -524,8 +526,8 @@ public class MyQsDetailActivity extends Activity {
 								items.get(groupPosition).isGood = "0";
 							}
 							
-							setDcBg(items.get(groupPosition).isGood, vHolder.iv_qsd_g_d, vHolder.iv_qsd_g_c);
-							setDcValue(Integer.parseInt(items.get(groupPosition).ansAgree), Integer.parseInt(items.get(groupPosition).ansAgainst), vHolder.tv_qsd_g_d, vHolder.tv_qsd_g_c);
+							setDcBg(items.get(groupPosition).isGood, holder.iv_qsd_g_d, holder.iv_qsd_g_c);
+							setDcValue(Integer.parseInt(items.get(groupPosition).ansAgree), Integer.parseInt(items.get(groupPosition).ansAgainst), holder.tv_qsd_g_d, holder.tv_qsd_g_c);
 						}
 					});
 				}
@@ -608,7 +610,7 @@ public class MyQsDetailActivity extends Activity {
 			parseInt = h-10;
 		}else if (h>=140 && h<215) {
 			parseInt = h-30;
-		}else if (h>=215 && h<=330) {
+		}else {
 			parseInt = h-60;
 		}
 		userType = SharedPreferencesUtil.getStringData(getApplicationContext(), "userType", null);
@@ -762,10 +764,12 @@ public class MyQsDetailActivity extends Activity {
 			case 1:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isCPlaying) {
 					cplayer.stop();
+					isCPlaying = false;
 					cplayer.reset();
 				}
 				if (isGSame) {
@@ -784,10 +788,12 @@ public class MyQsDetailActivity extends Activity {
 			case 2:
 				if (isTPlaying) {
 					tplayer.stop();
+					isTPlaying = false;
 					tplayer.reset();
 				}
 				if (isGPlaying) {
 					gplayer.stop();
+					isGPlaying = false;
 					gplayer.reset();
 				}
 				if (isCSame) {
@@ -898,7 +904,8 @@ public class MyQsDetailActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				fl_myqsdetail_process.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "网络不稳定", 0).show();
 			}
 		});
 	}
