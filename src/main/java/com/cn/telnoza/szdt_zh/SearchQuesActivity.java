@@ -147,6 +147,7 @@ public class SearchQuesActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				items.clear();
+				currNo = 1;
 				if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
 					Toast.makeText(getApplicationContext(), "网络未连接",
 							Toast.LENGTH_SHORT).show();
@@ -163,6 +164,9 @@ public class SearchQuesActivity extends Activity {
 	}
 
 	public void getCache() {
+		if (items.size() > 0) {// 列表已有数据时不再追加缓存
+			return;
+		}
 		String cacheData = SharedPreferencesUtil.getStringData(
 				getApplicationContext(), urlStr, null);
 		if (!TextUtils.isEmpty(cacheData))
@@ -189,7 +193,12 @@ public class SearchQuesActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						fl_myqsans_process_search.setVisibility(View.GONE);
+						if (currNo > 1) {
+							currNo--;
+						}
+						Toast.makeText(getApplicationContext(), "网络不稳定",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -471,7 +480,7 @@ public class SearchQuesActivity extends Activity {
 				File file = new File(CommenUtil.headerImgPath() + "/"
 						+ getFileName(audioString));
 				if (!file.exists()) {
-					downLoadAudio(audioString);
+					downLoadAudio(audioString, vHolder3.iv_usercontent3);
 				} else {
 					vHolder3.iv_usercontent3
 							.setOnClickListener(new View.OnClickListener() {
@@ -493,7 +502,7 @@ public class SearchQuesActivity extends Activity {
 													@Override
 													public void onCompletion(
 															MediaPlayer mp) {
-														mpMediaPlayer.release();
+														mp.release();
 													}
 												});
 									} catch (IllegalArgumentException e) {
@@ -584,7 +593,7 @@ public class SearchQuesActivity extends Activity {
 		return cString;
 	}
 
-	public void downLoadAudio(final String url) {
+	public void downLoadAudio(final String url, final ImageView iv_usercontent3) {
 		HttpUtils uuHttpUtils = new HttpUtils();
 		uuHttpUtils.download(url, audioSavePath(url),
 				new RequestCallBack<File>() {
@@ -598,7 +607,7 @@ public class SearchQuesActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
 						audioSaveString = audioSavePath(url);
-						vHolder3.iv_usercontent3
+						iv_usercontent3
 								.setOnClickListener(new View.OnClickListener() {
 
 									@Override
@@ -606,7 +615,7 @@ public class SearchQuesActivity extends Activity {
 										mpMediaPlayer = new MediaPlayer();
 										try {
 											mpMediaPlayer
-													.setDataSource(audioSaveString);
+													.setDataSource(audioSavePath(url));
 											mpMediaPlayer.prepare();
 											mpMediaPlayer.start();
 											mpMediaPlayer
@@ -615,8 +624,7 @@ public class SearchQuesActivity extends Activity {
 														@Override
 														public void onCompletion(
 																MediaPlayer mp) {
-															mpMediaPlayer
-																	.release();
+															mp.release();
 														}
 													});
 										} catch (IllegalArgumentException e) {
