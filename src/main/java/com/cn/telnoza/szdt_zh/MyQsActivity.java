@@ -109,7 +109,7 @@ public class MyQsActivity extends Activity {
 			parseInt = imageWidth - 10;
 		} else if(imageWidth < 215){
 			parseInt = imageWidth - 30;
-		} else if(imageWidth <= 330 ){
+		} else {
 			parseInt = imageWidth - 60;
 		}
 		userId = SharedPreferencesUtil.getStringData(getApplicationContext(), "userId", null);
@@ -233,7 +233,7 @@ public class MyQsActivity extends Activity {
 
 	//取缓存
 	public void getCache(){
-		String cacheData = SharedPreferencesUtil.getStringData( getApplicationContext(), urlStr, null);
+		String cacheData = SharedPreferencesUtil.getStringData( getApplicationContext(), urlStr + type, null);
 		if(!TextUtils.isEmpty(cacheData)){
 			processData(cacheData);
 		}
@@ -293,6 +293,11 @@ public class MyQsActivity extends Activity {
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				fl_myqsans_process.setVisibility(View.GONE);
+				if(currNo > 1){
+					currNo--;
+				}
+				Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 			}
  		});
 	}
@@ -300,7 +305,7 @@ public class MyQsActivity extends Activity {
 	public void processData(String result) {
 		myQsBean = GsonUtil.jsonToBean(result, MyQsBean.class);
 		
-		SharedPreferencesUtil.saveStringData(getApplicationContext(), urlStr, result);
+		SharedPreferencesUtil.saveStringData(getApplicationContext(), urlStr + type, result);
 		
 		if(myQsBean.data.size() > 0){
 			items.addAll(myQsBean.data);

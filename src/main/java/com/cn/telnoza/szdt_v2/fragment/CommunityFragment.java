@@ -153,7 +153,7 @@ public class CommunityFragment extends BaseFragment {
 			parseInt = h - 5;
 		} else if (h < 215) {
 			parseInt = h - 20;
-		} else if (h <= 330) {
+		} else {
 			parseInt = h - 60;
 		}
 		if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
@@ -197,6 +197,7 @@ public class CommunityFragment extends BaseFragment {
 		eduInfoBean = GsonUtil.jsonToBean(result, EduInfoBean.class);
 		if (eduInfoBean.consultData.size() > 0) {
 			eduInfos.addAll(eduInfoBean.consultData);
+			infos = 0;
 		} else {
 			infos = 1;
 		}
@@ -288,7 +289,9 @@ public class CommunityFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						fl_co_f.setVisibility(View.GONE);
+						Toast.makeText(getActivity(), "网络不稳定",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -298,6 +301,7 @@ public class CommunityFragment extends BaseFragment {
 		que = GsonUtil.jsonToBean(result, CommNewQues.class);
 		if (que.questionData.size() > 0) {
 			items.addAll(que.questionData);
+			ans = 0;
 			if (myAdapter == null) {
 				myAdapter = new MyAdapter(context, items);
 				listQues.setAdapter(myAdapter);

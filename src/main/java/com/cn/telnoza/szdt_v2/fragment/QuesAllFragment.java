@@ -105,7 +105,7 @@ public class QuesAllFragment extends BaseFragment {
 			thumbSizePx = imgWidthPx - 10;
 		} else if (imgWidthPx < 215) {
 			thumbSizePx = imgWidthPx - 30;
-		} else if (imgWidthPx <= 330) {
+		} else {
 			thumbSizePx = imgWidthPx - 60;
 		}
 
@@ -146,7 +146,6 @@ public class QuesAllFragment extends BaseFragment {
 					getCache();
 					Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 				} else {
-					items.clear();
 					currNo = 1;
 					getData();
 				}
@@ -181,6 +180,9 @@ public class QuesAllFragment extends BaseFragment {
 
 	//获得网络缓存数据
 	public void getCache() {
+		if (items.size() > 0) {//列表已有数据时不再追加缓存
+			return;
+		}
 		String cacheData = SharedPreferencesUtil.getStringData(getActivity(), urlStr, null);
 		if (!TextUtils.isEmpty(cacheData)) {
 			processData(cacheData);
@@ -204,11 +206,19 @@ public class QuesAllFragment extends BaseFragment {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						fl_myqsans_process_all.setVisibility(View.GONE);
+						if (currNo == 1) {//刷新：回复到达时再清空
+							items.clear();
+						}
 						processData(responseInfo.result);
 					}
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						fl_myqsans_process_all.setVisibility(View.GONE);
+						if (currNo > 1) {
+							currNo--;
+						}
+						Toast.makeText(getActivity(), "网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -127,7 +127,7 @@ public class QuesSchoolFragment extends BaseFragment{
 			thumbSize = imgWidthPx - 10;
 		}else if(imgWidthPx < 215){
 			thumbSize = imgWidthPx - 30;
-		}else if(imgWidthPx <= 330){
+		}else{
 			thumbSize = imgWidthPx - 60;
 		}
 
@@ -169,7 +169,6 @@ public class QuesSchoolFragment extends BaseFragment{
 					getCache();
 					Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 				}else{
-					items.clear();
 					currNo = 1;
 					getData();
 				}
@@ -210,6 +209,9 @@ public class QuesSchoolFragment extends BaseFragment{
 	 * 获取缓存数据
 	 */
 	public void getCache(){
+		if(items.size() > 0){//列表已有数据时不再追加缓存
+			return;
+		}
 		String cacheData = SharedPreferencesUtil.getStringData(getActivity(), urlStr, null);
 		if(!TextUtils.isEmpty(cacheData)){
 			processData(cacheData);
@@ -232,10 +234,18 @@ public class QuesSchoolFragment extends BaseFragment{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				fl_myqsans_process_school.setVisibility(View.GONE);
+				if(currNo==1){//刷新：回复到达时再清空
+					items.clear();
+				}
 				processData(responseInfo.result);
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				fl_myqsans_process_school.setVisibility(View.GONE);
+				if(currNo>1){
+					currNo--;
+				}
+				Toast.makeText(getActivity(), "网络不稳定", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
