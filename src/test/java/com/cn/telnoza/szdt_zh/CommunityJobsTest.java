@@ -1,5 +1,6 @@
 package com.cn.telnoza.szdt_zh;
 
+import static android.os.Looper.getMainLooper;
 import static backend.StandInBackend.s;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.*;
 import android.database.*;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
+import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -23,10 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.*;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+
+import backend.StandInBackend;
 
 /** Community questions and answers (jobs 12-17). */
 public class CommunityJobsTest extends AppTestBase {
@@ -39,7 +54,7 @@ public class CommunityJobsTest extends AppTestBase {
 	static final Path SDCARD = Paths.get("sdcard");
 
 	@Test
-	public void communityPageShowsLatestQuestions() {
+	public void communityPageShowsLatestQuestions() throws Exception {
 		mum();
 		ListView ques = (ListView) tab(R.id.rb_community).findViewById(R.id.list_news_ques);
 		waitFor("questions", () -> rows(ques) == 5);
@@ -47,6 +62,20 @@ public class CommunityJobsTest extends AppTestBase {
 		assertTrue(row(ques, 0).contains(HOMEWORK));
 		ques.performItemClick(null, 0, 0);
 		assertEquals("0", nextOrNull(CommunityQuesDesActivity.class).getStringExtra("key"));
+		View page = ques.getRootView();
+		JsonElement qs, news;
+		synchronized (backend) { // for a while nothing is entered
+			qs = backend.state().remove("questions");
+			news = backend.state().remove("consults");
+		}
+		refresh(page.findViewById(R.id.sl_comm));
+		waitFor("no data", () -> page.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+		synchronized (backend) {
+			backend.state().add("questions", qs);
+			backend.state().add("consults", news);
+		}
+		refresh(page.findViewById(R.id.sl_comm));
+		waitFor("data again", () -> rows(ques) == 5 && page.findViewById(R.id.nodata).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -55,10 +84,27 @@ public class CommunityJobsTest extends AppTestBase {
 		waitFor("school page 1", () -> rows(lv(a, R.id.rlv_myqs_school)) == 10);
 		pull(a, R.id.rlv_myqs_school, false);
 		waitFor("school page 2", () -> rows(lv(a, R.id.rlv_myqs_school)) == 14);
+		NetworkInfo online = network(null);
+		pull(a, R.id.rlv_myqs_school, true);
+		pull(a, R.id.rlv_myqs_school, false);
+		assertEquals(14, rows(lv(a, R.id.rlv_myqs_school)));
+		network(online);
 		click(a, R.id.btn_comm_quesall);
 		waitFor("all schools", () -> rows(lv(a, R.id.rlv_myqs_all)) == 10);
+		backend.stop(); // the server can't be reached for a while
+		pull(a, R.id.rlv_myqs_all, false);
+		waitFor("failed", () -> "网络不稳定".equals(toast()));
+		backend = StandInBackend.startForApp();
 		pull(a, R.id.rlv_myqs_all, false);
 		waitFor("all page 2", () -> rows(lv(a, R.id.rlv_myqs_all)) == 11);
+		backend.stop();
+		int toasts = ShadowToast.shownToastCount();
+		pull(a, R.id.rlv_myqs_all, true);
+		waitFor("failed refresh", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(11, rows(lv(a, R.id.rlv_myqs_all)));
+		network(null);
+		pull(a, R.id.rlv_myqs_all, true);
+		assertEquals(11, rows(lv(a, R.id.rlv_myqs_all)));
 	}
 
 	@Test
@@ -101,7 +147,29 @@ public class CommunityJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void questionVoicePlaysAgainAfterAnAnswersVoice() {
+		synchronized (backend) { // a voice answer to 9110, a voice question
+			backend.insert("answers", StandInBackend.obj("questionId", "9110", "parentId", "0", "userId", "102",
+					"userType", "23", "content", "", "images", "", "sound", "a9205.mp3", "soundTime", "3", "adopted", "0",
+					"time", "2016-03-16 08:00"));
+		}
+		List<MediaPlayer> players = players();
+		ListView lv = lv(questions(), R.id.rlv_myqs_school);
+		waitFor("questions", () -> rows(lv) == 10);
+		lv.performItemClick(null, lv.getHeaderViewsCount() + 5, 0);
+		CommunityQuesDesActivity d = open(CommunityQuesDesActivity.class);
+		waitFor("answer", () -> groups(elv(d)) == 1);
+		d.findViewById(R.id.iv_qsa_content_d).performClick();
+		waitFor("question's voice", () -> players.size() == 1 && players.get(0).isPlaying());
+		group(elv(d), 0).findViewById(R.id.iv_qsd_g_acontent).performClick();
+		waitFor("answer's voice", () -> players.size() == 2 && players.get(1).isPlaying());
+		d.findViewById(R.id.iv_qsa_content_d).performClick();
+		waitFor("question's voice again", () -> players.size() == 3 && players.get(2).isPlaying());
+	}
+
+	@Test
 	public void askedQuestionIsInListsAndMyQuestions() throws Exception {
+		RuntimeEnvironment.setQualifiers("w480dp-h800dp-xxhdpi"); // a phone 1440 pixels wide
 		mum();
 		ReleaseActivity rel = release().get();
 		keys(rel, R.id.editText1, ASKED);
@@ -110,13 +178,20 @@ public class CommunityJobsTest extends AppTestBase {
 		click(rel, R.id.img_rele_more);
 		latestPopup().getContentView().findViewById(R.id.tv_alert_bindschool_unbind_p).performClick();
 		pickPhoto(rel, AlbumActivity.class);
+		AdapterView<?> picked = (AdapterView<?>) rel.findViewById(R.id.gv_more_pic);
+		assertTrue(picked.getAdapter().getView(0, null, picked).getLayoutParams().width > 0);
 		assertTrue(rel.findViewById(R.id.tv_fareques).isClickable());
 		click(rel, R.id.tv_fareques);
 		waitFor("asked", () -> "发布成功".equals(toast()) && rel.isFinishing());
 		CommunityQuesActivity list = questions();
 		waitFor("in school list", () -> rows(lv(list, R.id.rlv_myqs_school)) == 10);
 		assertTrue(row(lv(list, R.id.rlv_myqs_school), 0).contains(ASKED));
+		assertTrue(thumbWidth(lv(list, R.id.rlv_myqs_school), R.id.list_item_mygridview) > 0);
 		assertTrue(row(lv(myQuestions(R.id.ll_my_qs), R.id.rlv_myqs), 0).contains(ASKED));
+		assertTrue(thumbWidth(lv(myQuestions(R.id.ll_my_qs), R.id.rlv_myqs), R.id.mgv_qsc) > 0);
+		ListView page = (ListView) tab(R.id.rb_community).findViewById(R.id.list_news_ques);
+		waitFor("community page", () -> rows(page) == 5);
+		assertTrue(thumbWidth(page, R.id.list_item_mygridview) > 0);
 		assertEquals("110", s(rec("users", "id", "101", 0), "integral"));
 		assertNotNull(backend.file(IMG + s(rec("questions", "content", ASKED, 0), "images")));
 	}
@@ -151,6 +226,18 @@ public class CommunityJobsTest extends AppTestBase {
 		click(c.get(), R.id.tv_fareques);
 		assertEquals("积分不足", toast());
 		assertNull(rec("questions", "content", ASKED, 0));
+		((SeekBar) c.get().findViewById(R.id.seekBar1)).setProgress(30);
+		synchronized (backend) { // points spent meanwhile on another phone
+			rec("users", "id", "102", 0).addProperty("integral", "20");
+		}
+		click(c.get(), R.id.tv_fareques);
+		waitFor("refused", () -> "您的积分不足".equals(toast()));
+		synchronized (backend) {
+			rec("users", "id", "102", 0).addProperty("integral", "35");
+		}
+		c.pause().resume();
+		click(c.get(), R.id.tv_fareques);
+		waitFor("asked", () -> "发布成功".equals(toast()) && c.get().isFinishing());
 	}
 
 	@Test
@@ -168,7 +255,7 @@ public class CommunityJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myQuestionOpensAndIsDeletedMyAnswerIsRemoved() {
+	public void myQuestionOpensAndIsDeletedMyAnswerIsRemoved() throws Exception {
 		mum();
 		ListView lv = lv(myQuestions(R.id.ll_my_qs), R.id.rlv_myqs);
 		assertEquals(2, rows(lv));
@@ -180,23 +267,94 @@ public class CommunityJobsTest extends AppTestBase {
 		assertNull(rec("questions", "id", "9104", 0));
 		assertNull(rec("answers", "questionId", "9104", 0));
 		dad();
+		MyQsActivity asked = myQuestions(R.id.ll_my_qs);
 		ListView ans = lv(myQuestions(R.id.ll_my_ans), R.id.rlv_myqs);
 		assertEquals(2, rows(ans));
 		deleteRow(ans);
 		waitFor("removed", () -> "删除成功".equals(toast()) && rows(ans) == 1);
 		assertEquals("102", s(rec("ignoredQuestions", "questionId", "9114", 0), "userId"));
+		network(null);
+		refresh(asked.findViewById(R.id.rlv_myqs));
+		assertTrue(row(lv(asked, R.id.rlv_myqs), 0).contains("春游")); // from its own cache
 	}
 
 	@Test
-	public void searchFindsOrSaysNone() {
+	public void voteShowsOnTheTappedAnswer() {
+		mum();
+		lv(myQuestions(R.id.ll_my_ans), R.id.rlv_myqs).performItemClick(null, 1, 1); // 9102: a text and a voice answer
+		ExpandableListView elv = elv(open(MyQsDetailActivity.class));
+		waitFor("answers", () -> groups(elv) == 2);
+		View text = group(elv, 0), voice = group(elv, 1);
+		group(elv, 0); // rows bound again later, as when the list scrolls
+		group(elv, 1);
+		text.findViewById(R.id.iv_qsd_g_d).performClick();
+		voice.findViewById(R.id.iv_qsd_g_ad).performClick();
+		assertEquals("1", ((TextView) text.findViewById(R.id.tv_qsd_g_d)).getText().toString());
+		assertEquals("1", ((TextView) voice.findViewById(R.id.tv_qsd_g_ad)).getText().toString());
+	}
+
+	@Test
+	public void searchFindsOrSaysNone() throws Exception {
 		click(questions(), R.id.ll_search_ll);
 		SearchQuesActivity search = open(SearchQuesActivity.class);
 		type(search, R.id.et_search_ques, "校车");
 		click(search, R.id.tv_search_ques);
 		waitFor("found", () -> rows(lv(search, R.id.rlv_myqs_search)) == 1);
+		pull(search, R.id.rlv_myqs_search, false); // no more
 		type(search, R.id.et_search_ques, "不存在的问题");
 		click(search, R.id.tv_search_ques);
 		waitFor("none", () -> "您搜索的问题不存在".equals(toast()));
+	}
+
+	@Test
+	public void searchedVoiceRowsPlayTheirOwnRecording() throws Exception {
+		click(questions(), R.id.ll_search_ll);
+		SearchQuesActivity search = open(SearchQuesActivity.class);
+		click(search, R.id.tv_search_ques); // no words: every question
+		ListView lv = lv(search, R.id.rlv_myqs_search);
+		waitFor("page 1", () -> rows(lv) == 10);
+		pull(search, R.id.rlv_myqs_search, false);
+		waitFor("page 2", () -> rows(lv) == 14);
+		List<MediaPlayer> players = players();
+		View first = lv.getAdapter().getView(lv.getHeaderViewsCount() + 5, null, lv).findViewById(R.id.iv_usercontent3); // 9110
+		View later = lv.getAdapter().getView(lv.getHeaderViewsCount() + 11, null, lv).findViewById(R.id.iv_usercontent3); // 9103
+		waitFor("downloaded", () -> first.hasOnClickListeners() && later.hasOnClickListeners());
+		first.performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		first.performClick(); // again before it ends
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600)); // the first playing ends
+		assertEquals(DataSource.toDataSource(CommenUtil.headerImgPath() + "/q9110.mp3"), shadowOf(players.get(0)).getDataSource());
+		assertTrue(players.get(1).isPlaying());
+	}
+
+	/** Players the screens make; every recording lasts 1 s. */
+	private static List<MediaPlayer> players() {
+		List<MediaPlayer> out = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> out.add(player));
+		return out;
+	}
+
+	/** Sets the phone's network (null: none); returns the one before. */
+	private static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo before = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return before;
+	}
+
+	/** What the pull-down gesture on a pull-to-refresh view with one listener calls. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void refresh(View v) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener) f.get(v)).onRefresh((PullToRefreshBase) v);
+	}
+
+	/** The width of the first picture in the grid of a list's first row. */
+	private static int thumbWidth(ListView l, int grid) {
+		AdapterView<?> g = (AdapterView<?>) l.getAdapter().getView(l.getHeaderViewsCount(), null, l).findViewById(grid);
+		return g.getAdapter().getView(0, null, g).getLayoutParams().width;
 	}
 
 	@After
