@@ -137,7 +137,7 @@ public class VisitDesActivity extends Activity {
 			parseInt = h - 5;
 		} else if (h < 215) {
 			parseInt = h - 10;
-		} else if (h <= 330) {
+		} else {
 			parseInt = h - 20;
 		}
 		Bundle bundle = getIntent().getExtras();

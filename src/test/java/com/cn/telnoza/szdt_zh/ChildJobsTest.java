@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -117,6 +118,20 @@ public class ChildJobsTest extends AppTestBase {
 		waitFor("reply shown", () -> texts(thread).contains("好的，周一一定按时交。"));
 		assertTrue(texts(thread).contains("李晓明回复陈静："));
 		assertEquals("好的，周一一定按时交。", replies("13405").get(0).getAsJsonObject().get("content").getAsString());
+	}
+
+	@Test
+	public void visitPicturesHaveTheirSizeOnAWideScreen() {
+		RuntimeEnvironment.setQualifiers("w480dp-h800dp-xxhdpi"); // a phone 1440 pixels wide
+		Activity main = childTab("13800138000", "123456");
+		ListView lv = list(main, R.id.comm_visit_lv);
+		waitFor("visits", () -> lv.getAdapter() != null && texts(lv).contains("刘建国"));
+		AdapterView<?> pics = (AdapterView<?>) lv.getAdapter().getView(2, null, lv).findViewById(R.id.comm_gv);
+		assertTrue(pics.getAdapter().getView(0, null, pics).getLayoutParams().width > 0);
+		ListView thread = (ListView) openVisit(main, 2, "13402").findViewById(R.id.visit_des_lv);
+		waitFor("visit", () -> thread.getAdapter() != null && thread.getAdapter().getCount() > 0);
+		pics = (AdapterView<?>) thread.getAdapter().getView(0, null, thread).findViewById(R.id.comm_gv);
+		assertTrue(pics.getAdapter().getView(0, null, pics).getLayoutParams().width > 0);
 	}
 
 	@Test

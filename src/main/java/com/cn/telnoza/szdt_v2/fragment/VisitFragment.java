@@ -241,7 +241,7 @@ public class VisitFragment extends BaseFragment {
 			parseInt=h-5;
 		}else if (h<215) {
 			parseInt=h-10;
-		}else if (h<=330) {
+		}else {
 			parseInt=h-20;
 		}
 		if (NetWorkUtil.hasNetWork(getActivity())==0) {
