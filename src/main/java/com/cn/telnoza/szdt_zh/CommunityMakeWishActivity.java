@@ -227,6 +227,8 @@ public class CommunityMakeWishActivity extends Activity {
 			rl_photo.setClickable(false);
 			iv_camera.setVisibility(View.GONE);
 			releaseImageViewResouce(iv_select);
+			iv_select.setImageBitmap(null);
+			picPath = null;
 			InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm2.hideSoftInputFromWindow(etxt_conten.getWindowToken(), 0);
 			break;
@@ -274,7 +276,7 @@ public class CommunityMakeWishActivity extends Activity {
 							content = etxt_conten.getText().toString();
 							rpParams.addBodyParameter("content", content);
 							httpUtils.send(HttpMethod.POST,
-									"http://a.wishapp.example/interface/aCommunity/saveWish.do", rpParams, new RequestCallBack<String>() {
+									"https://a.wishapp.example/interface/aCommunity/saveWish.do", rpParams, new RequestCallBack<String>() {
 
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -439,7 +441,7 @@ public class CommunityMakeWishActivity extends Activity {
 		content = etxt_conten.getText().toString();
 		param.addBodyParameter("content", content);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://a.wishapp.example/interface/aCommunity/saveWish.do", param,
+				"https://a.wishapp.example/interface/aCommunity/saveWish.do", param,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

@@ -154,6 +154,16 @@ public class CommunityResShakeActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		for (MediaPlayer mp : new MediaPlayer[] { tplayer, gplayer, cplayer }) {
+			if (mp != null) {
+				mp.release();
+			}
+		}
+		super.onDestroy();
+	}
+
 	public void getS(){
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
@@ -220,6 +230,7 @@ public class CommunityResShakeActivity extends Activity {
 										resultBean=GsonUtil.jsonToBean(responseInfo.result, ResultBean.class);
 										if (resultBean.errorCode.equals("1")) {
 											edittxt_shake_comment.setText("");
+											currNo=1;
 											getPl();
 											commAdapter=new ShakeCommentAdapter(getApplicationContext(), listComm);
 											shakeres_mylv_pl.setAdapter(commAdapter);

@@ -156,6 +156,7 @@ public class CommunityShakeActivity extends Activity {
 							if(NetWorkUtil.hasNetWork(getApplicationContext())==0){
 								Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 								rl_pb.setVisibility(View.GONE);
+								shakeReady = true;
 							}else{
 								rl_newListview.setVisibility(View.GONE);
 								rl_pb.setVisibility(View.VISIBLE);
@@ -202,6 +203,9 @@ public class CommunityShakeActivity extends Activity {
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				rl_pb.setVisibility(View.GONE);
+				shakeReady=true;
+				Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -240,6 +244,7 @@ public class CommunityShakeActivity extends Activity {
 				}
 			});
 		}else{
+			shakeReady=true;
 			Toast.makeText(getApplicationContext(), "未获取信息", Toast.LENGTH_SHORT).show();
 		}
 	}

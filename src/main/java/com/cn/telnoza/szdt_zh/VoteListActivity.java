@@ -86,6 +86,9 @@ public class VoteListActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNo = 1;
 				voteListItems.clear();
+				if(myAdapter!=null){
+					myAdapter.notifyDataSetChanged();
+				}
 				getData();
 				rlv_vote_list.postDelayed(new Runnable() {
 		 			  @Override
@@ -159,7 +162,7 @@ public class VoteListActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						itemClickable = true;
 					}
 
 				});

@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,21 +26,33 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cn.telnoza.szdt_v2.util.CommenUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.StandInBackend;
 
 /** Wishes, education news and votes (jobs 18-20) through the screens, against the stand-in backend. */
 public class WishJobsTest extends AppTestBase {
@@ -212,6 +229,115 @@ public class WishJobsTest extends AppTestBase {
 		type(c, R.id.et_vote_comment_bottom_content, new String(new char[76]).replace('\0', '好'));
 		click(c, R.id.tv_vote_comment_bottom_submit);
 		assertEquals("评论内容不能超过75个字符", toast());
+	}
+
+	@Test
+	public void shakingWorksAgainAfterAShakeThatGotNoWish() {
+		ActivityController<CommunityShakeActivity> c = Robolectric.buildActivity(CommunityShakeActivity.class).create();
+		SensorManager sm = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sm).addSensor(accelerometer);
+		CommunityShakeActivity a = c.start().resume().visible().get();
+		Runnable shake = () -> {
+			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 20, 19, 3 }).build());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		};
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shake.run();
+		assertEquals("网络未连接", toast());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		JsonArray wishes;
+		synchronized (backend) {
+			wishes = backend.arr("wishes").deepCopy();
+			backend.state().add("wishes", new JsonArray());
+		}
+		shake.run();
+		waitFor("no wish", () -> "未获取信息".equals(toast()));
+		synchronized (backend) {
+			backend.state().add("wishes", wishes);
+		}
+		backend.stop();
+		shake.run();
+		waitFor("failed", () -> "网络不稳定".equals(toast()) && a.findViewById(R.id.rl_pb).getVisibility() == View.GONE);
+		backend.start();
+		System.setProperty(StandInBackend.PROPERTY, backend.baseUrl());
+		shake.run();
+		waitFor("wish", () -> a.findViewById(R.id.rl_newListview).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void shakenWishShowsANewCommentFirstAndItsVoiceStopsWhenLeft() throws Exception {
+		logIn("13912345678", "abc12345");
+		synchronized (backend) {
+			for (int i = 0; i < 12; i++) {
+				backend.insert("wishComments", StandInBackend.obj("wishId", "10003", "userId", "101", "userComm", "加油" + i));
+			}
+		}
+		File voice = new File(CommenUtil.headerImgPath(), "20261201200544_101.mp3");
+		Files.write(voice.toPath(), "ID3 voice".getBytes());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommunityResShakeActivity.class).putExtra("wishId", "10003")
+				.putExtra("audioPath", backend.url("/upload/wish/audio/")).putExtra("imagePath", "").putExtra("index", 0);
+		ActivityController<CommunityResShakeActivity> c = Robolectric.buildActivity(CommunityResShakeActivity.class, i).setup();
+		ListView comments = ptr(c.get(), R.id.shakeres_mylv_pl);
+		waitFor("page 1", () -> rows(comments) == 10);
+		Field pullUp = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener"); // what the pull-up gesture calls
+		pullUp.setAccessible(true);
+		PullToRefreshListView p = (PullToRefreshListView) c.get().findViewById(R.id.shakeres_mylv_pl);
+		((PullToRefreshBase.OnRefreshListener<ListView>) pullUp.get(p)).onRefresh(p);
+		waitFor("page 2", () -> rows(comments) == 12);
+		type(c.get(), R.id.edittxt_shake_comment, "愿望成真");
+		click(c.get(), R.id.shakeres_btn_send);
+		waitFor("comment", () -> rows(comments) == 10 && row(comments, 0).contains("愿望成真"));
+		ListView wish = (ListView) c.get().findViewById(R.id.lv_shakewish);
+		wish.getAdapter().getView(0, null, wish).findViewById(R.id.iv_shakecontent2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+		voice.delete();
+	}
+
+	@Test
+	public void voteOpensAfterATapWhoseRequestFailed() throws Exception {
+		VoteListActivity list = votes();
+		ListView lv = ptr(list, R.id.rlv_vote_list);
+		waitFor("votes", () -> rows(lv) > 0);
+		backend.stop();
+		lv.performItemClick(null, 1, 0);
+		Thread.sleep(500); // the request fails
+		backend.start();
+		System.setProperty(StandInBackend.PROPERTY, backend.baseUrl());
+		waitFor("opened", () -> {
+			lv.performItemClick(null, 1, 0);
+			return shadowOf(list).peekNextStartedActivity() != null;
+		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // draws as a device does
+	public void photoLeftForVoiceIsNeitherShownNorSent() throws Exception {
+		logIn("13800138000", "123456");
+		CommunityMakeWishActivity make = Robolectric.buildActivity(CommunityMakeWishActivity.class).setup().get();
+		click(make, R.id.wiv_camera);
+		Intent camera = shadowOf(make).getNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(make).receiveResult(camera, Activity.RESULT_OK, null);
+		click(make, R.id.wiv_speek);
+		click(make, R.id.wiv_write);
+		View screen = make.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		type(make, R.id.etxt_conten, WISH);
+		click(make, R.id.tv_wish_send);
+		waitFor("made", () -> "许愿成功".equals(toast()) && make.isFinishing());
+		assertEquals("", s(newestWish(), "image"));
 	}
 
 	// ---------------------------------------------------------------- helpers

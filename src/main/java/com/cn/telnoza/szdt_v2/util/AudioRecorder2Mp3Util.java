@@ -56,6 +56,7 @@ public class AudioRecorder2Mp3Util {
 			bufferSize = SAMPLE_RATE / 5;
 		}
 		try {
+			releaseRecord();
 			audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 					android.media.AudioFormat.CHANNEL_IN_MONO,
 					android.media.AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);

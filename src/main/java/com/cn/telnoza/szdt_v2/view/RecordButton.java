@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -214,12 +213,17 @@ public class RecordButton extends Button {
 					} else {
 						mAudioRecorder.stop();
 						mRecordThread.interrupt();
-						Looper.prepare();
-						Thread thread = new Thread(runnable);
-						//上传语音方法
-						thread.start();	
-						showWarnToast("时间过长  语音已发送");
-						Looper.loop();
+						//在主线程像松开手指一样停止录音、转换并上传语音
+						post(new Runnable() {
+							@Override
+							public void run() {
+								if (!isCanceled) {
+									showWarnToast("时间过长  语音已发送");
+								}
+								onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+							}
+						});
+						break;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -388,7 +392,7 @@ public class RecordButton extends Button {
 		//学校Id
 		 String schoolId = String.valueOf(18);
 		param.addBodyParameter("schoolId", schoolId);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://a.wishbox.example/interface/aCommunity/saveWish.do", param, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://a.wishbox.example/interface/aCommunity/saveWish.do", param, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 			}
