@@ -86,6 +86,9 @@ public class CouponsActivity extends Activity {
 									Toast.LENGTH_SHORT).show();
 						} else {
 							listCouponsItems.clear();
+							if (myAdapter != null) {
+								myAdapter.notifyDataSetChanged();
+							}
 							currNo = 1;
 							getData();
 						}

@@ -181,6 +181,12 @@ public class CouponsFunctionAvtivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		countdown = false;
+		super.onDestroy();
+	}
+
 	private void getData() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -261,6 +267,9 @@ public class CouponsFunctionAvtivity extends Activity {
 					} else if (couponsFunBean.flag.equals("开始抢")) {
 						cou_rl_dao.setVisibility(View.GONE);
 						cou_btn_fun.setBackgroundResource(R.drawable.qiang_cou0);
+						if (cou_btn_fun.getText().equals("尚未开始")) {
+							cou_btn_fun.setText("抢优惠券");
+						}
 						cou_btn_fun.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -303,10 +312,11 @@ public class CouponsFunctionAvtivity extends Activity {
 	private long nowMillis;
 
 	private String dateString;
+	private volatile boolean countdown = true;
 	private Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			while (countdown) {
 				try {
 					Thread.sleep(100);
 					handler.sendMessage(handler.obtainMessage());

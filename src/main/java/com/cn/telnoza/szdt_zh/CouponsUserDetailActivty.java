@@ -287,10 +287,11 @@ public class CouponsUserDetailActivty extends Activity {
 			}
 		}
 	};
+	private volatile boolean countdown = true;
 	private Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
-			while(true){
+			while(countdown){
 				try {
 					Thread.sleep(100);
 					handler.sendMessage(handler.obtainMessage());
@@ -300,6 +301,12 @@ public class CouponsUserDetailActivty extends Activity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		countdown = false;
+		super.onDestroy();
+	}
 
 	@OnClick({R.id.iv_back,R.id.btn_cou_use0,R.id.btn_cou_stop0})
 	public void onClick(View v) {

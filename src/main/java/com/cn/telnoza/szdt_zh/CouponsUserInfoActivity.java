@@ -44,7 +44,7 @@ public class CouponsUserInfoActivity extends FragmentActivity
 		backImageView.setVisibility(View.VISIBLE);
 		flg=getIntent().getStringExtra("flg");
 		manager=getSupportFragmentManager();
-		if(flg!=null){
+		if("2".equals(flg)){
 			if(flg.equals("2")){
 				btn_cou_user_no.setBackground(getResources().getDrawable(R.drawable.rencent2));
 				btn_cou_user_gone.setBackground(getResources().getDrawable(R.drawable.person1));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +20,18 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+
+import backend.StandInBackend;
 
 /** Job 21: coupons (list, detail, grab, history, my coupons unused / used, use one). A tall screen shows whole lists. */
 @Config(qualifiers = "h2000dp")
@@ -124,6 +132,69 @@ public class CouponsJobsTest extends AppTestBase {
 		}
 	}
 
+	/** The grab opens when the countdown reaches the start; the countdowns stop when their screens are left. */
+	@Test
+	public void grabOpensWhenTheCountdownEndsAndCountdownsStopWhenLeft() {
+		logIn("13800138000", "123456");
+		synchronized (backend) {
+			backend.find("coupons", "id", "2101").addProperty("startTime",
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 6000)));
+		}
+		ActivityController<CouponsFunctionAvtivity> c = Robolectric.buildActivity(CouponsFunctionAvtivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CouponsFunctionAvtivity.class).putExtra("id", 2101)).setup();
+		Button grab = (Button) c.get().findViewById(R.id.cou_btn_fun);
+		waitFor("countdown", () -> "尚未开始".equals(grab.getText().toString()));
+		waitFor("started", grab::hasOnClickListeners);
+		grab.performClick();
+		waitFor("grabbed", () -> "恭喜你获得一张优惠券！".equals(text(c.get(), R.id.tv_cou_status)));
+		grab.performClick();
+		Activity my = open(shadowOf(c.get()).getNextStartedActivity());
+		ListView unused = (ListView) my.findViewById(android.R.id.list);
+		waitFor("my coupons", () -> visibleTexts(unused).contains("东田学校校服团购享8折优惠，凭券到学校校服店购买"));
+		unused.performItemClick(null, indexOf(unused, "东田学校校服团购享8折优惠，凭券到学校校服店购买"), 0);
+		ActivityController<CouponsUserDetailActivty> d = Robolectric.buildActivity(CouponsUserDetailActivty.class,
+				shadowOf(my).getNextStartedActivity()).setup();
+		c.pause().stop().destroy();
+		d.pause().stop().destroy();
+		waitFor("countdowns stopped", () -> {
+			LockSupport.parkNanos(300_000_000L); // a running countdown posts every 100 ms
+			return !c.get().handler.hasMessages(0) && !d.get().handler.hasMessages(0);
+		});
+	}
+
+	/** Refreshing the coupon lists, also while the server cannot be reached and again once it can. */
+	@Test
+	public void listsRefreshAndRecoverFromFailedRequests() throws Exception {
+		logIn("13800138000", "123456");
+		synchronized (backend) {
+			for (int i = 0; i < 10; i++) {
+				backend.insert("couponsUsers", StandInBackend.obj("couponId", 2101, "userId", "101", "userType", "23",
+						"couStatus", 27, "grabTime", "2026-11-1" + i + " 08:00:00", "useTime", ""));
+			}
+		}
+		Activity list = Robolectric.buildActivity(CouponsActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(android.R.id.list);
+		waitFor("coupons", () -> visibleTexts(lv).contains("校服团购折扣券"));
+		pull(list, R.id.pull_list_coupons, true);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list is told its rows are gone
+		waitFor("refreshed", () -> visibleTexts(lv).contains("校服团购折扣券"));
+		backend.stop();
+		Activity my = Robolectric.buildActivity(CouponsUserInfoActivity.class).setup().get();
+		waitFor("failed", () -> "网络不稳定".equals(toast())
+				&& my.findViewById(R.id.fl_myqsans_process_school).getVisibility() == View.GONE);
+		restart();
+		pull(my, R.id.rlv_myqs_school, true);
+		ListView mine = (ListView) my.findViewById(android.R.id.list);
+		waitFor("page 1", () -> mine.getCount() == 12);
+		backend.stop();
+		ShadowToast.reset();
+		pull(my, R.id.rlv_myqs_school, false);
+		waitFor("failed again", () -> "网络不稳定".equals(toast()));
+		restart();
+		pull(my, R.id.rlv_myqs_school, false);
+		waitFor("page 2", () -> mine.getCount() == 13);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static Activity open(Intent i) {
@@ -151,6 +222,11 @@ public class CouponsJobsTest extends AppTestBase {
 		Activity a = detail(id);
 		waitFor("status of " + id, () -> status.equals(text(a, R.id.tv_cou_status)));
 		return text(a, R.id.cou_btn_fun);
+	}
+
+	private void restart() {
+		backend.start();
+		System.setProperty(StandInBackend.PROPERTY, backend.baseUrl());
 	}
 
 	private static String text(Activity a, int id) {

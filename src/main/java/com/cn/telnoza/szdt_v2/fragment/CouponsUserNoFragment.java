@@ -83,6 +83,9 @@ public class CouponsUserNoFragment extends BaseFragment {
 									Toast.LENGTH_SHORT).show();
 						} else {
 							list.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							currNo = 1;
 							getData(); // 得到参数和数据
 						}
@@ -129,7 +132,11 @@ public class CouponsUserNoFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException hException, String str) {
-
+				fl_myqsans_process_school.setVisibility(View.GONE);
+				if (currNo > 1) {
+					currNo = currNo - 1;
+				}
+				Toast.makeText(context, "网络不稳定", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -145,7 +152,7 @@ public class CouponsUserNoFragment extends BaseFragment {
 	public void getNoUser(String result){
 		
 		couUserBean = GsonUtil.jsonToBean(result, CouUserBean.class);
-		if(result!=null){
+		if(couUserBean!=null && couUserBean.data!=null){
 			if(couUserBean.data.size() > 0){
 				list.addAll(couUserBean.data);
 				if(adapter == null){
