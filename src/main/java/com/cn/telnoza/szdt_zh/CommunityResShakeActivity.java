@@ -178,7 +178,10 @@ public class CommunityResShakeActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						if(currNo>1){
+							currNo=currNo-1;
+						}
+						Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -270,7 +273,8 @@ public class CommunityResShakeActivity extends Activity {
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						fl_progress_s.setVisibility(View.GONE);
+						Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -150,7 +150,11 @@ public class CouponsActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						fl_coupons.setVisibility(View.GONE);
+						if (currNo > 1) {
+							currNo = currNo - 1;
+						}
+						Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

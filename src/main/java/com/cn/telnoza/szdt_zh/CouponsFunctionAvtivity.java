@@ -213,6 +213,8 @@ public class CouponsFunctionAvtivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						fl_cou_qiang.setVisibility(View.GONE);
+						Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 
 				});

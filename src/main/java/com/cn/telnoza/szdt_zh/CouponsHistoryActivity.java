@@ -84,6 +84,9 @@ public class CouponsHistoryActivity extends Activity{
 					Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 				}else{
 				lisCouponsItems.clear();
+				if (myadapter != null) {
+					myadapter.notifyDataSetChanged();
+				}
 				currNo=1;
 				getData();
 				}
@@ -145,7 +148,11 @@ public class CouponsHistoryActivity extends Activity{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						fl_couponsh.setVisibility(View.GONE);
+						if (currNo > 1) {
+							currNo = currNo - 1;
+						}
+						Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -82,6 +82,9 @@ public class VoteCommentListActivity extends Activity {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNo=1;
 				voteCommentItems.clear();
+				if(myAdapter!=null){
+					myAdapter.notifyDataSetChanged();
+				}
 				getData();
 				rlv_vote_comment.postDelayed(new Runnable() {
 					@Override
@@ -142,6 +145,9 @@ public class VoteCommentListActivity extends Activity {
 				LogUtils.i(responseInfo.result);
 				pageNo=1;
 				voteCommentItems.clear();
+				if(myAdapter!=null){
+					myAdapter.notifyDataSetChanged();
+				}
 				getData();
 			}
 			

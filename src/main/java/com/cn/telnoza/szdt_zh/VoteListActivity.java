@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.VoteItemDetailBean;
@@ -218,7 +219,10 @@ public class VoteListActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						if(pageNo>1){
+							pageNo-=1;
+						}
+						Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 
 				});

@@ -78,6 +78,9 @@ public class CouponsUserGoneFragment extends BaseFragment {
 					Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 				}else {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					currNo = 1;
 					getData();
 				}
@@ -124,13 +127,18 @@ public class CouponsUserGoneFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				fl_myqsans_process_school.setVisibility(View.GONE);
+				if (currNo > 1) {
+					currNo = currNo - 1;
+				}
+				Toast.makeText(context, "网络不稳定", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
 	protected void getGoneUser(String result) {
 		couUserBean = GsonUtil.jsonToBean(result, CouUserBean.class);
-		if (result == null) {
+		if (couUserBean == null || couUserBean.data == null) {
 		} else {
 			if (couUserBean.data.size() > 0) {
 				list.addAll(couUserBean.data);
