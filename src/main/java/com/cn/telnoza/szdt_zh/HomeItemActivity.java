@@ -195,7 +195,7 @@ public class HomeItemActivity extends Activity {
 	}
 	
 	private void getCache(){
-		String cacheData = SharedPreferencesUtil.getStringData(getApplicationContext(), "HOME_COLUMN_ITEM", null);
+		String cacheData = SharedPreferencesUtil.getStringData(getApplicationContext(), "HOME_COLUMN_ITEM" + type, null);
 		if(!TextUtils.isEmpty(cacheData)){
 			processData(cacheData);
 		}
@@ -221,6 +221,11 @@ public class HomeItemActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.e(msg);
+				fl_ahi.setVisibility(View.GONE);
+				if (currNo > 1) {
+					currNo--;
+				}
+				Toast.makeText(getApplicationContext(), "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -231,7 +236,9 @@ public class HomeItemActivity extends Activity {
 			listDatas.clear();
 		}
 		homeItemBean = GsonUtil.jsonToBean(result, HomeItemBean.class);
-		SharedPreferencesUtil.saveStringData(getApplicationContext(), "HOME_COLUMN_ITEM", result);
+		if (currNo == 1) {
+			SharedPreferencesUtil.saveStringData(getApplicationContext(), "HOME_COLUMN_ITEM" + type, result);
+		}
 		fl_ahi.setVisibility(View.GONE);
 		if (homeItemBean.errorCode.equals("1")) {
 			if((homeItemBean.imageData != null && homeItemBean.imageData.size() == 0) && (homeItemBean.schoolStateData != null && homeItemBean.schoolStateData.size() == 0)){

@@ -372,6 +372,9 @@ public class HomeItemDetailActivity extends Activity {
 	 * <br> --收藏 or 取消收藏
 	 */
 	public void collect() {
+		if (columnContentBean == null) {
+			return;
+		}
 		final int i = Integer.parseInt(columnContentBean.isCollection);
 		final List<String> popList = new ArrayList<String>();
 		popList.add("分享");
@@ -617,7 +620,8 @@ public class HomeItemDetailActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						fl_home_item_detail_process.setVisibility(View.GONE);
+						Toast.makeText(getApplicationContext(), "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

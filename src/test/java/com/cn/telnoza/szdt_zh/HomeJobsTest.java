@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,8 +24,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+
+import backend.StandInBackend;
 
 /** Home feed, a column's list and a news item (jobs 9-11), driven through the screens against the stand-in. */
 public class HomeJobsTest extends AppTestBase {
@@ -174,6 +179,68 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(col.findViewById(R.id.mlv_ahi).getVisibility() == View.VISIBLE);
 	}
 
+	@Test
+	public void failedLoadsSayItAndTheNextPullAsksForTheSamePage() throws Exception {
+		MainActivity main = home();
+		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.rlv_home_content);
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.mgv_home);
+		grid.performItemClick(null, 0, 0);
+		HomeItemActivity col = open(next(HomeItemActivity.class));
+		PullToRefreshListView list = (PullToRefreshListView) col.findViewById(R.id.mlv_ahi);
+		waitFor("column", () -> rows(list) == 10);
+
+		backend.stop();
+		pull(feed, true);
+		failed(main, R.id.fl_home_process);
+		pull(list, true);
+		failed(col, R.id.fl_ahi);
+		grid.performItemClick(null, 1, 1);
+		failed(open(next(HomeItemActivity.class)), R.id.fl_ahi);
+		ListView lv = feed.getRefreshableView();
+		lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+		HomeItemDetailActivity d = open(next(HomeItemDetailActivity.class));
+		failed(d, R.id.fl_home_item_detail_process);
+		click(d, R.id.iv_more); // nothing to share or collect yet
+
+		backend = StandInBackend.startForApp();
+		pull(feed, true);
+		waitFor("feed's second page", () -> rows(feed) == 20);
+		pull(list, true);
+		waitFor("column's second page", () -> rows(list) == 12);
+	}
+
+	@Test
+	public void offlineHomeAndColumnShowTheirOwnFirstPage() throws Exception {
+		MainActivity main = home();
+		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.rlv_home_content);
+		String news = row(feed, 0);
+		pull(feed, true);
+		waitFor("feed's second page", () -> rows(feed) == 20);
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.mgv_home);
+		grid.performItemClick(null, 0, 0);
+		HomeItemActivity col = open(next(HomeItemActivity.class));
+		PullToRefreshListView list = (PullToRefreshListView) col.findViewById(R.id.mlv_ahi);
+		waitFor("first page", () -> rows(list) == 10);
+		String first = row(list, 0);
+		pull(list, true);
+		waitFor("second page", () -> rows(list) == 12);
+		grid.performItemClick(null, 1, 1);
+		PullToRefreshListView other = (PullToRefreshListView) open(next(HomeItemActivity.class)).findViewById(R.id.mlv_ahi);
+		waitFor("another column", () -> rows(other) == 2);
+
+		backend.stop();
+		shadowOf((ConnectivityManager) col.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HomeItemActivity offline = open(new Intent(col.getIntent()));
+		PullToRefreshListView cached = (PullToRefreshListView) offline.findViewById(R.id.mlv_ahi);
+		pull(cached, false);
+		assertEquals(10, rows(cached));
+		assertEquals(first, row(cached, 0));
+		PullToRefreshListView home = (PullToRefreshListView) Robolectric.buildActivity(MainActivity.class).setup().get()
+				.findViewById(R.id.rlv_home_content);
+		assertEquals(10, rows(home));
+		assertEquals(news, row(home, 0));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private MainActivity home() {
@@ -181,6 +248,13 @@ public class HomeJobsTest extends AppTestBase {
 		waitFor("home feed", () -> main.findViewById(R.id.rlv_home_content) != null
 				&& rows((PullToRefreshListView) main.findViewById(R.id.rlv_home_content)) == 10);
 		return main;
+	}
+
+	/** The request of the screen failed: its loading view is gone and the failure is told. */
+	private static void failed(Activity a, int loading) {
+		waitFor("failure told", () -> "网络异常，请检查网络连接!".equals(toast())
+				&& a.findViewById(loading).getVisibility() == View.GONE);
+		ShadowToast.reset();
 	}
 
 	private int votes(String newsId, String userId) {

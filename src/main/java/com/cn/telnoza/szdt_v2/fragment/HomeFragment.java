@@ -192,6 +192,11 @@ public class HomeFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						fl_home_process.setVisibility(View.GONE);
+						if (currNo > 1) {
+							currNo--;
+						}
+						Toast.makeText(getActivity(), "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -205,9 +210,11 @@ public class HomeFragment extends BaseFragment {
 		}
 		homeBean = GsonUtil.jsonToBean(result, HomeBean.class);
 
-		// 缓存
-		SharedPreferencesUtil.saveStringData(getActivity(), "homecontent",
-				result);
+		// 缓存第一页
+		if (currNo == 1) {
+			SharedPreferencesUtil.saveStringData(getActivity(), "homecontent",
+					result);
+		}
 
 		fl_home_process.setVisibility(View.GONE);
 
