@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import backend.StandInBackend;
 
 /** Wishes, education news and votes (jobs 18-20) through the screens, against the stand-in backend. */
 public class WishJobsTest extends AppTestBase {
@@ -212,6 +215,40 @@ public class WishJobsTest extends AppTestBase {
 		type(c, R.id.et_vote_comment_bottom_content, new String(new char[76]).replace('\0', '好'));
 		click(c, R.id.tv_vote_comment_bottom_submit);
 		assertEquals("评论内容不能超过75个字符", toast());
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-xxhdpi")
+	public void eduNewsPicturesOnAWideScreenAndTabsAfterAFailedOrEndedLoad() throws Exception {
+		CommunityEduInfoActivity edu = eduNews();
+		ListView lv = ptr(edu, R.id.lv_edu_info_item_list);
+		AdapterView<?> grid = (AdapterView<?>) lv.getAdapter().getView(2, null, lv).findViewById(R.id.mgv_hii);
+		assertTrue(grid.getAdapter().getView(0, null, grid).getLayoutParams().width > 0);
+
+		backend.stop();
+		pull(edu, R.id.lv_edu_info_item_list, true);
+		waitFor("refresh failed", () -> "网络异常，请检查网络连接!".equals(toast()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int shown = 0;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			shown += lv.getChildAt(i).findViewById(R.id.tv_hii_title) != null ? 1 : 0;
+		}
+		assertEquals(rows(lv), shown); // no row shown that the list no longer holds
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) edu.findViewById(R.id.tabs)).getChildAt(0);
+		tabs.getChildAt(1).performClick();
+		ViewGroup pages = (ViewGroup) edu.findViewById(R.id.content_pager);
+		waitFor("tab 2's loading ends", () -> pages.getChildCount() > 1
+				&& pages.getChildAt(1).findViewById(R.id.fl_edu_process).getVisibility() == View.GONE);
+
+		backend = StandInBackend.startForApp();
+		tabs.getChildAt(0).performClick();
+		waitFor("tab 1 again", () -> rows(lv) == 3);
+		Object answered = lv.getOnItemClickListener(); // each answer sets the rows' listener anew
+		pull(edu, R.id.lv_edu_info_item_list, false);
+		waitFor("no more", () -> lv.getOnItemClickListener() != answered);
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(0).performClick();
+		waitFor("tab 1 from its first page", () -> rows(lv) == 3);
 	}
 
 	// ---------------------------------------------------------------- helpers

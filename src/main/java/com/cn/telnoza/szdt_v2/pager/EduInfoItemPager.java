@@ -105,10 +105,14 @@ public class EduInfoItemPager extends BasePager implements PullToRefreshBase.OnR
         userId = SharedPreferencesUtil.getStringData(context, "userId", null);
         userType = SharedPreferencesUtil.getStringData(context, "userType", null);
         eduInfos.clear();
+        if (myAdapter != null) {
+            myAdapter.notifyDataSetChanged();
+        }
         if (NetWorkUtil.hasNetWork(context) == 0) {
             Toast.makeText(context, "网络异常，请检查网络连接!", Integer.MIN_VALUE).show();
         } else {
             eduInfos.clear();
+            currNo = 1;
             getData();
         }
         myListInfo.setMode(PullToRefreshBase.Mode.BOTH);
@@ -119,6 +123,9 @@ public class EduInfoItemPager extends BasePager implements PullToRefreshBase.OnR
                     Toast.makeText(context, "网络异常，请检查网络连接!", Integer.MIN_VALUE).show();
                 } else {
                     eduInfos.clear();
+                    if (myAdapter != null) {
+                        myAdapter.notifyDataSetChanged();
+                    }
                     currNo = 1;
                     getData();
                 }
@@ -167,7 +174,11 @@ public class EduInfoItemPager extends BasePager implements PullToRefreshBase.OnR
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                fl_edu_process.setVisibility(View.GONE);
+                if (currNo > 1) {
+                    currNo = currNo - 1;
+                }
+                Toast.makeText(context, "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
             }
         });
     }

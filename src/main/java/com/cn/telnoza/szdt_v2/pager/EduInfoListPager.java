@@ -114,10 +114,9 @@ public class EduInfoListPager extends BasePager
 				parseInt = imageWidth - 15;
 			}
 			else
-				if (imageWidth <= 330)
-				{
-					parseInt = imageWidth - 30;
-				}
+			{
+				parseInt = imageWidth - 30;
+			}
 		// 设置图片类
 		bitmapUtils = new BitmapUtils(context);
 		// 得到用户id和用户类型
@@ -133,6 +132,11 @@ public class EduInfoListPager extends BasePager
 		{
 			// 清空数据
 			eduInfos.clear();
+			if (myAdapter != null)
+			{
+				myAdapter.notifyDataSetChanged();
+			}
+			currNo = 1;
 			// 得到数据
 			getData();
 		}
@@ -152,6 +156,10 @@ public class EduInfoListPager extends BasePager
 				{
 					// 清空数据
 					eduInfos.clear();
+					if (myAdapter != null)
+					{
+						myAdapter.notifyDataSetChanged();
+					}
 					// 将页数重置
 					currNo = 1;
 					// 获取数据
@@ -226,6 +234,12 @@ public class EduInfoListPager extends BasePager
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
+				fl_edu_process.setVisibility(View.GONE);
+				if (currNo > 1)
+				{
+					currNo -= 1;
+				}
+				Toast.makeText(context, "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

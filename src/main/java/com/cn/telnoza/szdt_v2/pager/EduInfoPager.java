@@ -105,7 +105,10 @@ public class EduInfoPager extends BasePager
 			{
 			}
 		});
-		pagerList.get(0).initData();
+		if (pagerList.size() > 0)
+		{
+			pagerList.get(0).initData();
+		}
 		// 预加载第二页
 		if (pagerList.size() > 1)
 		{
