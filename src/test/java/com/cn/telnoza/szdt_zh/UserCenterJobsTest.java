@@ -1,5 +1,6 @@
 package com.cn.telnoza.szdt_zh;
 
+import static backend.StandInBackend.obj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cn.telnoza.szdt_v2.base.BasePager;
+import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_zh.alarmclock.DeskClockMainActivity;
 
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -40,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -279,6 +284,38 @@ public class UserCenterJobsTest extends AppTestBase {
 		push("{\"flag\":\"2\",\"url\":\"401\"}");
 		push("");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void collectedVoiceTopicsPlayTheirOwnVoiceAndAFailedLoadIsTold() {
+		logIn("13912345678", "abc12345");
+		DataSource[] voices = { DataSource.toDataSource(CommenUtil.headerImgPath() + "/q9103.mp3"),
+				DataSource.toDataSource(CommenUtil.headerImgPath() + "/q9110.mp3") };
+		synchronized (backend) { // two voice questions collected just now, 9103 the newer
+			backend.insert("collections", obj("userId", "102", "type", "0", "objectId", "9103", "time", "2026-12-20 11:00"));
+			backend.insert("collections", obj("userId", "102", "type", "0", "objectId", "9110", "time", "2026-12-20 10:00"));
+		}
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		for (DataSource v : voices) {
+			ShadowMediaPlayer.addMediaInfo(v, new ShadowMediaPlayer.MediaInfo(9000, 0));
+		}
+		ListView topics = page(Robolectric.buildActivity(MyCollectionActivity.class).setup().get(), 1);
+		waitFor("topics shown", () -> rows(topics) == 4 && topics.getChildCount() > 2);
+		View[] play = new View[voices.length];
+		for (int i = 0; i < voices.length; i++) {
+			View button = play[i] = topics.getChildAt(topics.getHeaderViewsCount() + i).findViewById(R.id.iv_sound);
+			waitFor("voice downloaded", button::hasOnClickListeners);
+		}
+		for (int i = 0; i < voices.length; i++) {
+			play[i].performClick();
+			assertEquals("row " + i + "'s voice", voices[i], players.get(players.size() - 1).getDataSource());
+		}
+
+		backend.stop();
+		Activity col = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		waitFor("failure told", () -> "网络异常，请检查网络连接!".equals(toast())
+				&& col.findViewById(R.id.fl_ucol_process).getVisibility() == View.GONE);
 	}
 
 	// ---------------------------------------------------------------- helpers

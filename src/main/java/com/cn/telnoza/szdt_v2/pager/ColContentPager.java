@@ -303,6 +303,11 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					LogUtils.i(arg1);
+					fl_ucol_process.setVisibility(View.GONE);
+					if (currNo > 1) {
+						currNo--;
+					}
+					Toast.makeText(context, "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}else if (itemId==1) {//我的话题数据
@@ -322,6 +327,11 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					LogUtils.i(arg1);
+					fl_ucol_process.setVisibility(View.GONE);
+					if (currNo > 1) {
+						currNo--;
+					}
+					Toast.makeText(context, "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}else if (itemId==2) {//学校动态
@@ -342,6 +352,11 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					LogUtils.i(arg1);
+					fl_ucol_process.setVisibility(View.GONE);
+					if (currNo > 1) {
+						currNo--;
+					}
+					Toast.makeText(context, "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -668,7 +683,7 @@ public class ColContentPager extends BasePager {
 				final String audioString = myQsBean.audioPath+list.get(position).myQsSound;
 				File file = new File(CommenUtil.headerImgPath()+"/"+getFileName(audioString));
 				if (!file.exists()) {
-					downLoadAudio(audioString);
+					downLoadAudio(audioString, vHoldert.iv_sound);
 				}else{
 					//点击播放语音
 					vHoldert.iv_sound.setOnClickListener(new View.OnClickListener() {
@@ -819,7 +834,7 @@ public class ColContentPager extends BasePager {
 	}
 	private MediaPlayer mpMediaPlayer;
 	//下载语音文件
-	public void downLoadAudio(final String musicurl) {
+	public void downLoadAudio(final String musicurl, final ImageView iv_sound) {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.download(musicurl, audioSavePath(musicurl), new RequestCallBack<File>() {
 
@@ -830,9 +845,9 @@ public class ColContentPager extends BasePager {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> arg0) {
-				audioSaveString = audioSavePath(musicurl);
+				final String audioSaveString = audioSavePath(musicurl);
 				//点击播放语音
-				vHoldert.iv_sound.setOnClickListener(new View.OnClickListener() {
+				iv_sound.setOnClickListener(new View.OnClickListener() {
 		            @Override
 		            public void onClick(View view) {
 		            	mpMediaPlayer = new MediaPlayer();
