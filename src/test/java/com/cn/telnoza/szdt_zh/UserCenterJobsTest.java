@@ -44,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -287,7 +288,7 @@ public class UserCenterJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void collectedVoiceTopicsPlayTheirOwnVoiceAndAFailedLoadIsTold() {
+	public void collectedTopicsPlayTheirOwnVoiceFailuresAreToldAndOfflineShowsPageOne() {
 		logIn("13912345678", "abc12345");
 		DataSource[] voices = { DataSource.toDataSource(CommenUtil.headerImgPath() + "/q9103.mp3"),
 				DataSource.toDataSource(CommenUtil.headerImgPath() + "/q9110.mp3") };
@@ -312,10 +313,17 @@ public class UserCenterJobsTest extends AppTestBase {
 			assertEquals("row " + i + "'s voice", voices[i], players.get(players.size() - 1).getDataSource());
 		}
 
+		Object answered = topics.getOnItemClickListener(); // each answer sets the rows' listener anew
+		topics.getAdapter().getView(topics.getAdapter().getCount() - 1, null, topics).performClick(); // 查看更多
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor("no more", () -> topics.getOnItemClickListener() != answered);
+
 		backend.stop();
 		Activity col = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
 		waitFor("failure told", () -> "网络异常，请检查网络连接!".equals(toast())
 				&& col.findViewById(R.id.fl_ucol_process).getVisibility() == View.GONE);
+		shadowOf((ConnectivityManager) col.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(4, rows(page(Robolectric.buildActivity(MyCollectionActivity.class).setup().get(), 1)));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -319,7 +319,9 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					LogUtils.e("题目列表-----------------------"+arg0.result);
-					SharedPreferencesUtil.saveStringData(context, "mycoltopic", arg0.result);
+					if (currNo == 1) {
+						SharedPreferencesUtil.saveStringData(context, "mycoltopic", arg0.result);
+					}
 					fl_ucol_process.setVisibility(View.GONE);
 					processData(arg0.result);	
 				}
@@ -344,7 +346,9 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					LogUtils.e("学校动态-----------------------"+arg0.result);
-					SharedPreferencesUtil.saveStringData(context, "myschooltrend", arg0.result);
+					if (currNo == 1) {
+						SharedPreferencesUtil.saveStringData(context, "myschooltrend", arg0.result);
+					}
 					fl_ucol_process.setVisibility(View.GONE);
 					processData(arg0.result);	
 				}
@@ -475,7 +479,7 @@ public class ColContentPager extends BasePager {
 				}
 			});
 		}
-		if (itemId==0) SharedPreferencesUtil.saveStringData(context, "mycolnews", result);
+		if (itemId==0 && currNo==1) SharedPreferencesUtil.saveStringData(context, "mycolnews", result);
 	}
 	/**
 	 * 教育资讯adapter
