@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment {
 						if (currNo > 1) {
 							currNo--;
 						}
-						Toast.makeText(getActivity(), "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 					}
 				});
 
