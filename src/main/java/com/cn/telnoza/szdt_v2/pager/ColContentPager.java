@@ -303,6 +303,11 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					LogUtils.i(arg1);
+					fl_ucol_process.setVisibility(View.GONE);
+					if (currNo > 1) {
+						currNo--;
+					}
+					Toast.makeText(context, "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}else if (itemId==1) {//我的话题数据
@@ -314,7 +319,9 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					LogUtils.e("题目列表-----------------------"+arg0.result);
-					SharedPreferencesUtil.saveStringData(context, "mycoltopic", arg0.result);
+					if (currNo == 1) {
+						SharedPreferencesUtil.saveStringData(context, "mycoltopic", arg0.result);
+					}
 					fl_ucol_process.setVisibility(View.GONE);
 					processData(arg0.result);	
 				}
@@ -322,6 +329,11 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					LogUtils.i(arg1);
+					fl_ucol_process.setVisibility(View.GONE);
+					if (currNo > 1) {
+						currNo--;
+					}
+					Toast.makeText(context, "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}else if (itemId==2) {//学校动态
@@ -334,7 +346,9 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					LogUtils.e("学校动态-----------------------"+arg0.result);
-					SharedPreferencesUtil.saveStringData(context, "myschooltrend", arg0.result);
+					if (currNo == 1) {
+						SharedPreferencesUtil.saveStringData(context, "myschooltrend", arg0.result);
+					}
 					fl_ucol_process.setVisibility(View.GONE);
 					processData(arg0.result);	
 				}
@@ -342,6 +356,11 @@ public class ColContentPager extends BasePager {
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					LogUtils.i(arg1);
+					fl_ucol_process.setVisibility(View.GONE);
+					if (currNo > 1) {
+						currNo--;
+					}
+					Toast.makeText(context, "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -460,7 +479,7 @@ public class ColContentPager extends BasePager {
 				}
 			});
 		}
-		if (itemId==0) SharedPreferencesUtil.saveStringData(context, "mycolnews", result);
+		if (itemId==0 && currNo==1) SharedPreferencesUtil.saveStringData(context, "mycolnews", result);
 	}
 	/**
 	 * 教育资讯adapter
@@ -668,7 +687,7 @@ public class ColContentPager extends BasePager {
 				final String audioString = myQsBean.audioPath+list.get(position).myQsSound;
 				File file = new File(CommenUtil.headerImgPath()+"/"+getFileName(audioString));
 				if (!file.exists()) {
-					downLoadAudio(audioString);
+					downLoadAudio(audioString, vHoldert.iv_sound);
 				}else{
 					//点击播放语音
 					vHoldert.iv_sound.setOnClickListener(new View.OnClickListener() {
@@ -819,7 +838,7 @@ public class ColContentPager extends BasePager {
 	}
 	private MediaPlayer mpMediaPlayer;
 	//下载语音文件
-	public void downLoadAudio(final String musicurl) {
+	public void downLoadAudio(final String musicurl, final ImageView iv_sound) {
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.download(musicurl, audioSavePath(musicurl), new RequestCallBack<File>() {
 
@@ -830,9 +849,9 @@ public class ColContentPager extends BasePager {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> arg0) {
-				audioSaveString = audioSavePath(musicurl);
+				final String audioSaveString = audioSavePath(musicurl);
 				//点击播放语音
-				vHoldert.iv_sound.setOnClickListener(new View.OnClickListener() {
+				iv_sound.setOnClickListener(new View.OnClickListener() {
 		            @Override
 		            public void onClick(View view) {
 		            	mpMediaPlayer = new MediaPlayer();
