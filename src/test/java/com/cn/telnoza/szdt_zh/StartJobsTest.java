@@ -77,7 +77,7 @@ public class StartJobsTest extends AppTestBase {
 	public void aTokenGotOnResumeAfterAFailedStartOpensTheConsultation() {
 		backend.stop();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor("token failed", () -> "网络不稳定".equals(toast()));
+		waitFor("token failed", () -> pref("TK") != null);
 		backend = StandInBackend.startForApp();
 		main.pause().resume();
 		waitFor("token", () -> pref("Token") != null);
