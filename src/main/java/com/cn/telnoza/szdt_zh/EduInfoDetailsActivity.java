@@ -422,7 +422,8 @@ public class EduInfoDetailsActivity extends Activity {
 
             @Override
             public void onFailure( HttpException error, String msg ) {
-
+                fl_edu_des_web.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "网络异常，请检查网络连接!", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -114,7 +114,8 @@ public class InviteFriendsActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						fl_invitefriends.setVisibility(View.GONE);
+						Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -702,7 +702,7 @@ public class ColContentPager extends BasePager {
 
 									@Override
 									public void onCompletion(MediaPlayer arg0) {
-										mpMediaPlayer.release();
+										arg0.release();
 									}
 								});
 			                }catch (IllegalArgumentException e) {
@@ -863,7 +863,7 @@ public class ColContentPager extends BasePager {
 
 								@Override
 								public void onCompletion(MediaPlayer arg0) {
-									mpMediaPlayer.release();
+									arg0.release();
 								}
 							});
 		                }catch (IllegalArgumentException e) {
