@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Jobs 2-8: log in, register, forgotten password, change password, log out, my info, school accounts. */
+/** Log in, register, forgotten password, change password, log out, my info, school accounts. */
 public class AccountJobsTest extends AppTestBase {
 
 	@Test

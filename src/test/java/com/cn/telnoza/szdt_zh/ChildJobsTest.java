@@ -37,11 +37,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 26-30: the child tab (timetable, homework, scores, teacher visits) and the class hours. */
+/** The child tab (timetable, homework, scores, teacher visits) and the class hours. */
 public class ChildJobsTest extends AppTestBase {
 
 	@Test
-	public void job26_timetableOfTheBoundChildsClass() {
+	public void timetableOfTheBoundChildsClass() {
 		Activity main = childTab("13800138000", "123456");
 		click(main, R.id.rb_child_tabl);
 		ListView lv = (ListView) main.findViewById(R.id.lv_schedule);
@@ -51,7 +51,7 @@ public class ChildJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job27_homeworkOfTheBoundChildsClassNewestFirst() throws Exception {
+	public void homeworkOfTheBoundChildsClassNewestFirst() throws Exception {
 		Activity main = childTab("13800138000", "123456");
 		click(main, R.id.rb_child_hw);
 		ListView lv = list(main, R.id.child_lv_comm);
@@ -65,7 +65,7 @@ public class ChildJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job28_scoreTabsChartListAndDetail() throws Exception {
+	public void scoreTabsChartListAndDetail() throws Exception {
 		Activity main = childTab("13800138000", "123456");
 		click(main, R.id.rb_child_score);
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.radioGroup);
@@ -100,7 +100,7 @@ public class ChildJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job29_visitsRateOnTheListReplyInTheDetail() {
+	public void visitsRateOnTheListReplyInTheDetail() {
 		Activity main = childTab("13800138000", "123456");
 		ListView lv = list(main, R.id.comm_visit_lv);
 		waitFor("visits", () -> lv.getAdapter() != null && texts(lv).contains("刘建国"));
@@ -135,7 +135,7 @@ public class ChildJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job29_voiceReplyIsUploadedAndKept() throws Exception {
+	public void voiceReplyIsUploadedAndKept() throws Exception {
 		Activity a = openVisit(childTab("13800138000", "123456"), 3, "13403");
 		click(a, R.id.v_speek);
 		File rec = new File("sdcard/TestRecord/reply.mp3"); // where the recorder leaves the reply
@@ -180,7 +180,7 @@ public class ChildJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job30_classHoursFromTheUserCentre() {
+	public void classHoursFromTheUserCentre() {
 		logIn("13800138000", "123456");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.rb_usercenter);

@@ -43,7 +43,7 @@ import java.util.List;
 
 import backend.StandInBackend;
 
-/** Community questions and answers (jobs 12-17). */
+/** Community questions and answers. */
 public class CommunityJobsTest extends AppTestBase {
 
 	static final String HOMEWORK = "写作业拖拉"; // question 9104 (20 points offered)

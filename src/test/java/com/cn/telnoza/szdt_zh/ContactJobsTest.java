@@ -40,10 +40,10 @@ import java.util.List;
 
 import backend.StandInBackend;
 
-/** Jobs 22–25 (contact tab): school directory and map, online consultation, my teachers, trial lessons. */
+/** The contact tab: school directory and map, online consultation, my teachers, trial lessons. */
 public class ContactJobsTest extends AppTestBase {
 
-	// ---- 22 school directory and a campus's map
+	// ---- school directory and a campus's map
 	@Test
 	public void directoryListsCampusesAndOpensACampusMap() {
 		Activity dir = open(fromContactTab(R.id.ll_1));
@@ -82,7 +82,7 @@ public class ContactJobsTest extends AppTestBase {
 		waitFor("the second page", () -> texts(lv).contains("龙华学习中心（筹）"));
 	}
 
-	// ---- 23 online consultation: a staff member's chat opens with their name
+	// ---- online consultation: a staff member's chat opens with their name
 	@Test
 	@SuppressWarnings("unchecked")
 	public void consultationListsStaffAndOpensAChat() throws Exception {
@@ -108,7 +108,7 @@ public class ContactJobsTest extends AppTestBase {
 		assertTrue(texts(lv).contains("刘老师（招生）"));
 	}
 
-	// ---- 24 my teachers: the child's class teachers, a chat with one
+	// ---- my teachers: the child's class teachers, a chat with one
 	@Test
 	public void myTeachersListsTheChildsTeachersAndOpensAChat() {
 		logIn("13800138000", "123456");
@@ -148,7 +148,7 @@ public class ContactJobsTest extends AppTestBase {
 		assertEquals(View.GONE, main.findViewById(R.id.ll_contactmyteacher).getVisibility());
 	}
 
-	// ---- 25 book a trial lesson; it shows in my appointments
+	// ---- book a trial lesson; it shows in my appointments
 	@Test
 	public void bookedAuditionIsInMyAppointments() throws Exception {
 		logIn("13800138000", "123456");

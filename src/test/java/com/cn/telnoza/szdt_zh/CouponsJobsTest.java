@@ -33,7 +33,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import backend.StandInBackend;
 
-/** Job 21: coupons (list, detail, grab, history, my coupons unused / used, use one). A tall screen shows whole lists. */
+/** Coupons (list, detail, grab, history, my coupons unused / used, use one). A tall screen shows whole lists. */
 @Config(qualifiers = "h2000dp")
 public class CouponsJobsTest extends AppTestBase {
 

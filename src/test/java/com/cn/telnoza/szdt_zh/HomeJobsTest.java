@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 
 import backend.StandInBackend;
 
-/** Home feed, a column's list and a news item (jobs 9-11), driven through the screens against the stand-in. */
+/** Home feed, a column's list and a news item, driven through the screens against the stand-in. */
 public class HomeJobsTest extends AppTestBase {
 
 	@Test

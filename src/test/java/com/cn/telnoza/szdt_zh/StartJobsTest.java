@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import backend.StandInBackend;
 import io.rong.imkit.RongIM;
 
-/** Job 1: the start of the app, and the branches of its blacklist check. */
+/** The start of the app, and the branches of its blacklist check. */
 public class StartJobsTest extends AppTestBase {
 
 	@Test

@@ -54,7 +54,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** User centre, messages, points, my collection, settings, study plan, push (jobs 31-37). */
+/** User centre, messages, points, my collection, settings, study plan, push. */
 public class UserCenterJobsTest extends AppTestBase {
 
 	static final String[] FIRST = { "如何陪孩子写作业不发火", "一年级孩子握笔姿势不对", "关于召开期末家长会的通知" };

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** The rules of the app's own utilities that the jobs rest on. */
+/** The rules of the app's own utilities that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 

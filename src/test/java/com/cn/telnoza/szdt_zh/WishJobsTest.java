@@ -57,13 +57,13 @@ import backend.StandInBackend;
 
 import backend.StandInBackend;
 
-/** Wishes, education news and votes (jobs 18-20) through the screens, against the stand-in backend. */
+/** Wishes, education news and votes through the screens, against the stand-in backend. */
 public class WishJobsTest extends AppTestBase {
 
 	static final String WISH = "希望寒假去看冰雪大世界";
 
 	@Test
-	public void job18_wishMadeShakenUpTalkedAboutDeleted() {
+	public void wishMadeShakenUpTalkedAboutDeleted() {
 		logIn("13800138000", "123456");
 		CommunityWishActivity wall = community(R.id.rb_comm_wish, CommunityWishActivity.class);
 		click(wall, R.id.rb_makewish);
@@ -93,7 +93,7 @@ public class WishJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_eduNewsTabsLikeShareCollectComment() {
+	public void eduNewsTabsLikeShareCollectComment() {
 		logIn("13800138000", "123456");
 		CommunityEduInfoActivity edu = eduNews();
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) edu.findViewById(R.id.tabs)).getChildAt(0);
@@ -122,7 +122,7 @@ public class WishJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20_voteCountedOnceAndCommented() {
+	public void voteCountedOnceAndCommented() {
 		logIn("13800138000", "123456");
 		VoteActivity v = openVote(community(R.id.rb_comm_vote, VoteListActivity.class), "冲锋衣", VoteActivity.class);
 		click(v, R.id.rl_vote0_header_d);
