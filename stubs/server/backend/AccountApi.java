@@ -42,7 +42,7 @@ public final class AccountApi {
 	}
 
 	static void register(final StandInBackend b) {
-		// ---- 1 start
+		// ---- start
 		b.route("/interface/iappstatistics/saveInstallInfo.do", r -> {
 			b.insert("installs", obj("type", r.p("type"), "deviceName", r.p("deviceName"), "address", r.p("address"),
 					"schoolId", r.p("schoolId"), "deviceTel", r.p("deviceTel"), "time", now()));
@@ -76,7 +76,7 @@ public final class AccountApi {
 			return obj("code", 200, "userId", id, "token", s(t, "token"));
 		});
 
-		// ---- 2 log in
+		// ---- log in
 		b.route("/interface/auser/login_2.do", r -> {
 			String name = r.p("userName");
 			String pass = r.p("userPass");
@@ -98,7 +98,7 @@ public final class AccountApi {
 			return userInfo(b, u);
 		});
 
-		// ---- 3 register, 4 forgotten password
+		// ---- register, forgotten password
 		b.route("/interface/auser/checkUserRegister.do", r -> {
 			JsonObject school = b.find("schools", "id", r.p("schoolId"));
 			return obj("errorCode", "1", "msg", school != null && "1".equals(s(school, "allowRegister")) ? "1" : "0");
@@ -157,7 +157,7 @@ public final class AccountApi {
 			return obj("errorCode", "1", "Msg", "修改密码成功");
 		});
 
-		// ---- 5 change password
+		// ---- change password
 		b.route("/interface/auser/validationOldPwd.do", r -> {
 			JsonObject u = b.find("users", "id", r.p("userId"));
 			boolean ok = u != null && s(u, "password").equals(r.p("oldPass"));
@@ -173,7 +173,7 @@ public final class AccountApi {
 			return obj("errorCode", "1", "Msg", "密码修改成功");
 		});
 
-		// ---- 6 log out
+		// ---- log out
 		b.route("/interface/iuser/logout.do", r -> {
 			JsonObject u = b.find("users", "id", r.p("userId"));
 			if (u != null) {
@@ -183,7 +183,7 @@ public final class AccountApi {
 			return obj("errorCode", "1", "msg", "1", "Msg", "退出成功");
 		});
 
-		// ---- 7 my info
+		// ---- my info
 		b.route("/interface/astudent/updateHeadImg.do", r -> {
 			JsonObject u = userOf(b, r);
 			String part = null;
@@ -212,7 +212,7 @@ public final class AccountApi {
 			return obj("errorCode", "1", "Msg", "修改成功");
 		});
 
-		// ---- 8 school accounts
+		// ---- school accounts
 		b.route("/interface/auser/queryBindingAccount.do", r -> {
 			JsonObject u = b.find("users", "id", r.p("userId"));
 			JsonArray list = new JsonArray();

@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 /**
- * Child-tab endpoints of the stand-in backend (jobs 26-30): a bound student's timetable, homework, scores
+ * Child-tab endpoints of the stand-in backend: a bound student's timetable, homework, scores
  * (changes, list, detail), the teachers' visits (list, detail, text or voice reply, rating) and class hours.
  *
  * <p>Records: {@code classTeachers} (who teaches which subject in which classes), {@code classPeriods} (bell
@@ -40,7 +40,7 @@ public final class ChildApi {
 	}
 
 	static void register(final StandInBackend b) {
-		// ---- 26 timetable: the periods of the student's class, Monday first
+		// ---- timetable: the periods of the student's class, Monday first
 		b.route("/interface/astudent/loadCourseData.do", r -> {
 			JsonObject st = b.find("students", "id", r.p("stuId"));
 			JsonArray data = new JsonArray();
@@ -61,7 +61,7 @@ public final class ChildApi {
 			return obj("errorCode", "1", "className", st == null ? null : s(st, "className"), "data", data);
 		});
 
-		// ---- 27 homework of the student's class, newest first, pageNo from 1
+		// ---- homework of the student's class, newest first, pageNo from 1
 		b.route("/interface/astudent/loadHomeworkData.do", r -> {
 			JsonObject st = b.find("students", "id", r.p("stuId"));
 			List<JsonObject> rows = st == null ? new ArrayList<>() : b.all("homework", "className", s(st, "className"));
@@ -75,7 +75,7 @@ public final class ChildApi {
 			return obj("errorCode", "1", "imagePath", b.url(HOMEWORK_IMG_DIR), "data", data);
 		});
 
-		// ---- 28 scores: one tab per subject with its change chart, a subject's list, one score's detail
+		// ---- scores: one tab per subject with its change chart, a subject's list, one score's detail
 		b.route("/interface/astudent/queryResultsChange.do", r -> {
 			TreeMap<String, List<JsonObject>> bySubject = new TreeMap<>(
 					Comparator.comparingInt(ChildApi::num).thenComparing(Comparator.naturalOrder()));
@@ -124,7 +124,7 @@ public final class ChildApi {
 					"tUserName", s(t, "name"), "scoreImg", urls(b, s(sc, "images"))));
 		});
 
-		// ---- 29 teacher visits
+		// ---- teacher visits
 		b.route("/interface/acallback/callBackListV2.do", r -> {
 			List<JsonObject> list = b.all("callbacks", "stuId", r.p("pId"));
 			list.sort(Comparator.comparing((JsonObject c) -> s(c, "time")).reversed());
@@ -181,7 +181,7 @@ public final class ChildApi {
 			return obj("errorCode", "0", "Msg", "评分成功");
 		});
 
-		// ---- 30 class hours: type "0" total, "1" attended, "2" not yet attended
+		// ---- class hours: type "0" total, "1" attended, "2" not yet attended
 		b.route("/interface/astudent/queryCourseData.do", r -> {
 			String type = empty(r.p("type")) ? "0" : r.p("type");
 			JsonArray data = new JsonArray();

@@ -57,7 +57,7 @@ public final class CommunityApi {
 	static void register(final StandInBackend b) {
 		serveSeededFiles(b);
 
-		// ---- 12 community page
+		// ---- community page
 		b.route("/interface/aCommunity/jumpIcomm.do", r -> {
 			String school = empty(r.p("schoolId")) ? "18" : r.p("schoolId");
 			List<JsonObject> qs = select(b, q -> s(q, "schoolId").equals(school));
@@ -72,7 +72,7 @@ public final class CommunityApi {
 			return page;
 		});
 
-		// ---- 13 questions, 16 search, 17 my questions / my answers
+		// ---- questions, search, my questions / my answers
 		b.route("/interface/aquestion/queryQuestion.do", r -> {
 			String type = r.p("type") == null ? "0" : r.p("type");
 			String id = r.p("id");
@@ -100,7 +100,7 @@ public final class CommunityApi {
 			return out;
 		});
 
-		// ---- 14 a question: answers, votes, adopt, reply
+		// ---- a question: answers, votes, adopt, reply
 		b.route("/interface/aquestion/queryAllAnswerByQues.do", r -> {
 			JsonObject q = b.find("questions", "id", r.p("myQsId"));
 			String userId = r.p("userId");
@@ -187,7 +187,7 @@ public final class CommunityApi {
 			return obj("errorCode", "1", "msg", "回复成功");
 		});
 
-		// ---- 15 ask a question
+		// ---- ask a question
 		b.route("/interface/aquestion/release.do", r -> {
 			JsonObject u = b.find("users", "id", r.p("userId"));
 			if (u == null) {
@@ -216,7 +216,7 @@ public final class CommunityApi {
 			return msg("1");
 		});
 
-		// ---- 17 delete one of my questions, remove one from "my answers"
+		// ---- delete one of my questions, remove one from "my answers"
 		b.route("/interface/iquestion/delQuestion.do", r -> {
 			JsonObject q = b.find("questions", "id", r.p("id"));
 			if (q == null) {
@@ -247,7 +247,7 @@ public final class CommunityApi {
 			return obj("errorCode", "1", "msg", "1");
 		});
 
-		// ---- 14 share: the page the shared link opens
+		// ---- share: the page the shared link opens
 		b.route("/interface/iquestion/shareHtml.do", r -> {
 			JsonObject q = b.find("questions", "id", r.p("questionId"));
 			StringBuilder h = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>你问我答</title></head><body>");

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * School directory, online consultation, teachers, auditions endpoints of the stand-in backend (jobs 22–25).
+ * School directory, online consultation, teachers, auditions endpoints of the stand-in backend.
  *
  * <p>Records: {@code contactCampuses} (a school's campuses: address, phones, map position), {@code contactServices}
  * (a school's online customer-service staff, IM user ids), {@code contactTeachers} (teachers and the classes they
@@ -38,7 +38,7 @@ public final class ContactApi {
 	}
 
 	static void register(final StandInBackend b) {
-		// ---- 22 school directory
+		// ---- school directory
 		b.route("/interface/acontact/loadData.do", r -> {
 			JsonArray data = new JsonArray();
 			for (JsonObject c : page(b.all("contactCampuses", "schoolId", school(r)), r.pi("pageNo", 1), CAMPUS_PAGE)) {
@@ -53,7 +53,7 @@ public final class ContactApi {
 			return obj("errorCode", data.size() > 0 ? "1" : "0", "data", data);
 		});
 
-		// ---- 23 online consultation
+		// ---- online consultation
 		b.route("/interface/rongcloud/queryCustomerService.do", r -> {
 			List<JsonObject> staff = b.all("contactServices", "schoolId", school(r));
 			int pageNo = r.pi("pageNo", 0);
@@ -82,7 +82,7 @@ public final class ContactApi {
 			return obj("errorCode", data.size() > 0 ? "1" : "0", "data", data);
 		});
 
-		// ---- 24 my teachers
+		// ---- my teachers
 		b.route("/interface/istudent/teacherList.do", r -> {
 			JsonObject st = b.find("students", "id", r.p("stuId"));
 			List<JsonObject> mine = new ArrayList<>();
@@ -101,7 +101,7 @@ public final class ContactApi {
 					"url", b.url(TEACHER_ICONS), "data", data);
 		});
 
-		// ---- 25 trial lessons
+		// ---- trial lessons
 		b.route("/interface/aAudition/jumpAudition.do", r -> {
 			JsonArray subjects = new JsonArray();
 			for (JsonObject sub : b.all("auditionSubjects", "schoolId", school(r))) {

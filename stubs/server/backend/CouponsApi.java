@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Coupons endpoints of the stand-in backend (job 21): the school's coupon campaigns (current and ended),
+ * Coupons endpoints of the stand-in backend: the school's coupon campaigns (current and ended),
  * a campaign's detail and grab state, grabbing one, my coupons (unused / used or expired), a coupon's
  * detail, and using it.
  *

@@ -18,8 +18,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Home feed, columns, news items, likes, collections and comments endpoints of the stand-in backend
- * (jobs 9-11): the home page ({@code auser/index.do}), a column's list, a school news item (its data and
+ * Home feed, columns, news items, likes, collections and comments endpoints of the stand-in backend:
+ * the home page ({@code auser/index.do}), a column's list, a school news item (its data and
  * its page), like / dislike, comments, and collecting (for every area).
  *
  * <p>Records: {@code homeColumns} {id, schoolId, name, sort}; {@code homeRollImgs} {id, schoolId, columnId
@@ -47,7 +47,7 @@ public final class HomeApi {
 	static void register(final StandInBackend b) {
 		servePictures(b);
 
-		// ---- 9 home feed: rolling pictures, columns, news (paged by currNo)
+		// ---- home feed: rolling pictures, columns, news (paged by currNo)
 		b.route("/interface/auser/index.do", r -> {
 			String school = schoolOf(r);
 			JsonArray rolls = new JsonArray();
@@ -65,7 +65,7 @@ public final class HomeApi {
 			return obj("errorCode", "1", "rollImgs", rolls, "menus", menus, "infos", infos);
 		});
 
-		// ---- 10 a column's list (paged by currNo; its rolling pictures come with the first page)
+		// ---- a column's list (paged by currNo; its rolling pictures come with the first page)
 		b.route("/interface/AschoolState/querySchoolStateList.do", r -> {
 			String school = schoolOf(r);
 			JsonObject column = b.find("homeColumns", "id", r.p("type"));
@@ -86,7 +86,7 @@ public final class HomeApi {
 			return obj("errorCode", "1", "imageData", images, "schoolStateData", list);
 		});
 
-		// ---- 11 a news item: its counts and state for the user, its page, like, comments, collect
+		// ---- a news item: its counts and state for the user, its page, like, comments, collect
 		b.route("/interface/AschoolState/jumpSchoolStateInfo.do", r -> {
 			JsonObject n = b.find("schoolNews", "id", r.any("etItemId", "id"));
 			if (n == null) {

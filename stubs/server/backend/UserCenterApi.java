@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * User centre endpoints of the stand-in backend (jobs 31-35): the user centre summary, daily sign-in, messages
+ * User centre endpoints of the stand-in backend: the user centre summary, daily sign-in, messages
  * (list, page, clear), points (summary, novice tasks, invitation records), my collection (education news, school
  * news, questions), feedback, the service agreement page, the invitation page, the app's download page and its
  * packages ({@code versions}).
@@ -54,7 +54,7 @@ public final class UserCenterApi {
 			}
 		}
 
-		// ---- 31 user centre: summary, daily sign-in
+		// ---- user centre: summary, daily sign-in
 		b.route("/interface/auser/personalCenter.do", r -> {
 			JsonObject u = b.find("users", "id", r.p("userId"));
 			JsonArray data = new JsonArray();
@@ -79,7 +79,7 @@ public final class UserCenterApi {
 			return obj("data", list(obj("msg", "1")));
 		});
 
-		// ---- 32 messages
+		// ---- messages
 		b.route("/interface/ames/loadData.do", r -> {
 			List<JsonObject> rows = b.all("messages", "userId", r.p("userId"));
 			rows.sort((x, y) -> s(y, "mesTime").compareTo(s(x, "mesTime")));
@@ -114,7 +114,7 @@ public final class UserCenterApi {
 			return page(s(m, "title"), body.toString());
 		});
 
-		// ---- 33 points: summary, novice tasks, invitation records
+		// ---- points: summary, novice tasks, invitation records
 		b.route("/interface/auser/integralInfo.do", r -> {
 			JsonObject u = b.find("users", "id", r.p("userId"));
 			if (u == null) {
@@ -167,7 +167,7 @@ public final class UserCenterApi {
 					+ html(r.p("downloadPath")) + "\">下载APP</a></p>");
 		});
 
-		// ---- 34 my collection: type "2" education news, "1" school news (infoListAV2), "0" questions
+		// ---- my collection: type "2" education news, "1" school news (infoListAV2), "0" questions
 		b.route("/interface/aCollection/infoListAV2.do", r -> {
 			String userId = r.p("userId");
 			boolean school = "1".equals(r.p("type"));
@@ -187,7 +187,7 @@ public final class UserCenterApi {
 			return out;
 		});
 
-		// ---- 35 settings: feedback, service agreement
+		// ---- settings: feedback, service agreement
 		b.route("/interface/afeedback/saveFeedback.do", r -> {
 			String phone = r.p("phone") == null ? "" : r.p("phone").trim();
 			String content = r.p("content") == null ? "" : r.p("content").trim();

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Wishes, education news and votes endpoints of the stand-in backend (jobs 18-20).
+ * Wishes, education news and votes endpoints of the stand-in backend.
  *
  * <p>Records: {@code wishes} (schoolId, userId, content, image / sound file names under the image / audio
  * directories, soundTime, date, shown = how often shaken up), {@code wishComments} (wishId, userId, userComm,
@@ -51,7 +51,7 @@ public final class WishApi {
 	}
 
 	static void register(final StandInBackend b) {
-		// ---------------------------------------------------------------- 18 wishes
+		// ---------------------------------------------------------------- wishes
 		b.route("/interface/aCommunity/saveWish.do", r -> {
 			JsonObject u = b.find("users", "id", r.p("userId"));
 			String content = r.p("content") == null ? "" : r.p("content").trim();
@@ -146,7 +146,7 @@ public final class WishApi {
 			return obj("errorCode", "1", "msg", "评论成功");
 		});
 
-		// ---------------------------------------------------------------- 19 education news
+		// ---------------------------------------------------------------- education news
 		b.route("/interface/aCommunity/jumpConsult.do", r -> {
 			List<JsonObject> cols = rows(b, "consultColumns");
 			Collections.sort(cols, Comparator.comparingInt(c -> num(s(c, "sort"))));
@@ -258,7 +258,7 @@ public final class WishApi {
 			return obj("errorCode", "1", "Msg", "评论成功");
 		});
 
-		// ---------------------------------------------------------------- 20 votes
+		// ---------------------------------------------------------------- votes
 		b.route("/interface/avote/voteList.do", r -> {
 			List<JsonObject> list = newestFirst(b.all("votes", "schoolId", empty(r.p("schoolId")) ? "18" : r.p("schoolId")));
 			Collections.sort(list, Comparator.comparing((JsonObject v) -> s(v, "createtime")).reversed());
