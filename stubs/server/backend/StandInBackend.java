@@ -132,11 +132,11 @@ public class StandInBackend {
 
 	// ---------------------------------------------------------------- routing
 
-	/** Registers one handler under each of the given paths. */
 	public void route(String path, Handler h) {
 		routes.put(path, h);
 	}
 
+	/** Registers one handler under each of the given paths. */
 	public void route(String[] paths, Handler h) {
 		for (String p : paths) {
 			routes.put(p, h);
@@ -279,7 +279,6 @@ public class StandInBackend {
 		return false;
 	}
 
-	/** A JsonObject from name/value pairs; null values are left out. */
 	public static int num(String v) {
 		try {
 			return Integer.parseInt(v.trim());
@@ -301,6 +300,7 @@ public class StandInBackend {
 		return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
+	/** A JsonObject from name/value pairs; null values are left out. */
 	public static JsonObject obj(Object... kv) {
 		JsonObject o = new JsonObject();
 		for (int i = 0; i + 1 < kv.length; i += 2) {
