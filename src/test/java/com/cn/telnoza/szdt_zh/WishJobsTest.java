@@ -55,8 +55,6 @@ import java.util.List;
 
 import backend.StandInBackend;
 
-import backend.StandInBackend;
-
 /** Wishes, education news and votes through the screens, against the stand-in backend. */
 public class WishJobsTest extends AppTestBase {
 
