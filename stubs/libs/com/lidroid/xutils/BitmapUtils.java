@@ -103,7 +103,7 @@ public class BitmapUtils {
 		InputStream in;
 		if (low.startsWith("http://") || low.startsWith("https://")) {
 			c = HttpUtils.open("GET", uri);
-			if (c.getResponseCode() != 200) {
+			if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				c.disconnect();
 				throw new IOException("HTTP " + c.getResponseCode());
 			}
