@@ -3,6 +3,7 @@ package com.cn.telnoza.szdt_v2.view;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -286,10 +287,10 @@ public class RecordRele extends Button {
 					File fff = new File("sdcard/TestRecord/" + "reply"
 							+ ".mp3");
 					if(fff.exists()){
-						((TextView) AppConfig.TXT).setTextColor(-1);
+						((TextView) AppConfig.TXT).setTextColor(Color.WHITE);
 						((TextView) AppConfig.TXT).setClickable(true);
 					}else{
-						((TextView) AppConfig.TXT).setTextColor(-3158065);
+						((TextView) AppConfig.TXT).setTextColor(0xffcfcfcf);
 						((TextView) AppConfig.TXT).setClickable(false);
 					}
                     
