@@ -336,14 +336,11 @@ public class RecordRele extends Button {
 		return true;
 	}
 	public String time(){
-		int i = Math.round(recodeTime);
-        String soundString = String.valueOf(i);
-		return soundString;
+		return String.valueOf(Math.round(recodeTime));
 		
 	}
 	public String getPath(){
-		String audioPath=mAudioRecorder.getFilePath();
-		return audioPath;
+		return mAudioRecorder.getFilePath();
 	}
 
   

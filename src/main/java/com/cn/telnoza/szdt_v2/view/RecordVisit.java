@@ -305,13 +305,10 @@ public class RecordVisit extends Button {
     }
 
     public String time() {
-        int i = Math.round(recodeTime);
-        String soundString = String.valueOf(i);
-        return soundString;
+        return String.valueOf(Math.round(recodeTime));
     }
 
     public String getPath() {
-        String str = mAudioRecorder.getFilePath();
-        return str;
+        return mAudioRecorder.getFilePath();
     }
 }
