@@ -38,16 +38,16 @@ public class TeacherDao {
 
 	/**
 	 * 修改教师信息
-	 * @param oldname 原来的userId
+	 * @param olduserId 原来的userId
 	 * @param newname
 	 * @param newicon
 	 * @param newuserId
 	 */
-	public void update(String oldname, String newname, String newicon, String newuserId) {
+	public void update(String olduserId, String newname, String newicon, String newuserId) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 
 		if(db.isOpen()){
-		db.execSQL("update teacher set name=? , icon=?,userId=? where userId=?", new Object[] {newname,newicon,newuserId,oldname});
+		db.execSQL("update teacher set name=? , icon=?,userId=? where userId=?", new Object[] {newname,newicon,newuserId,olduserId});
 		db.close();
 		}
 	}
