@@ -21,6 +21,7 @@ import com.cn.telnoza.szdt_v2.bean.MsgBean;
 import com.cn.telnoza.szdt_v2.bean.RequesPath;
 import com.cn.telnoza.szdt_v2.util.AppConfig;
 import com.cn.telnoza.szdt_v2.util.AudioRecorder2Mp3Util;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -390,7 +391,7 @@ public class RecordButton extends Button {
         String soundTime = String.valueOf(i);
 		param.addBodyParameter("soundTime", soundTime);
 		//学校Id
-		 String schoolId = String.valueOf(18);
+		 String schoolId = String.valueOf(BaseApi.SCHOOL_ID);
 		param.addBodyParameter("schoolId", schoolId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://a.wishbox.example/interface/aCommunity/saveWish.do", param, new RequestCallBack<String>() {
 			@Override
