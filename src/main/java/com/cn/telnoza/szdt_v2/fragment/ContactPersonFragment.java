@@ -71,7 +71,7 @@ public class ContactPersonFragment extends BaseFragment {
 	public void initData(Bundle savedInstanceState) {
 		// 获取联系人信息
 		if (NetWorkUtil.hasNetWork(context) == 0) {
-			Toast.makeText(context, "网络未连接", 0).show();
+			Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
 
 			if (!TextUtils.isEmpty(SharedPreferencesUtil.getStringData(context,
 					"GET_Customer", null))) {

@@ -245,7 +245,7 @@ public class VisitFragment extends BaseFragment {
 			parseInt=h-20;
 		}
 		if (NetWorkUtil.hasNetWork(getActivity())==0) {
-			Toast.makeText(getActivity(), "网络未连接", 0).show();
+			Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 			fl_progress_cv.setVisibility(View.GONE);
 		}else {
 			if (!TextUtils.isEmpty(userId)) {
@@ -280,7 +280,7 @@ public class VisitFragment extends BaseFragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (NetWorkUtil.hasNetWork(getActivity())==0) {
-					Toast.makeText(getActivity(), "网络未连接", 0).show();
+					Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 				}else {
 					listContent.clear();
 					listItem.clear();
@@ -304,7 +304,7 @@ public class VisitFragment extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (NetWorkUtil.hasNetWork(getActivity())==0) {
-					Toast.makeText(getActivity(), "网络未连接", 0).show();
+					Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 				}else {
 					stuId=SharedPreferencesUtil.getStringData(getActivity(), "stuId", null);
 					pId=stuId;
@@ -360,7 +360,7 @@ public class VisitFragment extends BaseFragment {
 				}
 			});
 		}else {
-			Toast.makeText(getActivity(), "请输入1-70字符", 0).show();
+			Toast.makeText(getActivity(), "请输入1-70字符", Toast.LENGTH_SHORT).show();
 		}
 	}
 	//获取数据
@@ -452,7 +452,7 @@ public class VisitFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getActivity(), "读取录音文件失败", 0).show();
+				Toast.makeText(getActivity(), "读取录音文件失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -574,7 +574,7 @@ public class VisitFragment extends BaseFragment {
 										public void onSuccess(ResponseInfo<String> responseInfo) {
 											rBean=GsonUtil.jsonToBean(responseInfo.result, ResultBean.class);
 											if (rBean.errorCode.equals("0")) {
-												Toast.makeText(context, "评分成功", 0).show();
+												Toast.makeText(context, "评分成功", Toast.LENGTH_SHORT).show();
 												holder.ratingBar1.setOnTouchListener(new OnTouchListener() {
 													
 													@Override
@@ -583,7 +583,7 @@ public class VisitFragment extends BaseFragment {
 													}
 												});
 											}else {
-												Toast.makeText(context, "评分失败", 0).show();
+												Toast.makeText(context, "评分失败", Toast.LENGTH_SHORT).show();
 											}
 										}
 
@@ -605,7 +605,7 @@ public class VisitFragment extends BaseFragment {
 								}
 							}).show();
 						}else {
-							Toast.makeText(context, "您未评分,可以进行评分", 0).show();
+							Toast.makeText(context, "您未评分,可以进行评分", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
