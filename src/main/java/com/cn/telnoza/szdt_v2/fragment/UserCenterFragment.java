@@ -282,7 +282,7 @@ public class UserCenterFragment extends BaseFragment {
             conn.setRequestMethod("GET");// 设置获取图片的方式
             conn.setDoInput(true);
             // 获得返回的状态200请求成功
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 获得服务器响应的数据
                 InputStream is = conn.getInputStream();
                 // 创建输出流
