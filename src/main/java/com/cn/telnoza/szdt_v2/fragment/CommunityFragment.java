@@ -55,7 +55,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -321,7 +320,7 @@ public class CommunityFragment extends BaseFragment {
 						CommunityQuesDesActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("key", "0");
-				bundle.putSerializable("items", (Serializable) items.get(arg2));
+				bundle.putSerializable("items", items.get(arg2));
 				bundle.putString("imgPath", que.imagePath);
 				bundle.putString("audioPath", que.audioPath);
 				intent.putExtras(bundle);

@@ -62,8 +62,8 @@ public class CouponsUserGoneFragment extends BaseFragment {
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		userId = (String) SharedPreferencesUtil.getStringData(context, "userId", null);
-		userType = (String) SharedPreferencesUtil.getStringData(context, "userType", null);
+		userId = SharedPreferencesUtil.getStringData(context, "userId", null);
+		userType = SharedPreferencesUtil.getStringData(context, "userType", null);
 		if (NetWorkUtil.hasNetWork(getActivity()) == 0) {
 			Toast.makeText(getActivity(), "网络未连接", Toast.LENGTH_SHORT).show();
 			fl_myqsans_process_school.setVisibility(View.GONE);

@@ -44,7 +44,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +129,7 @@ public class QuesAllFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(), CommunityQuesDesActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("key", "1");
-				bundle.putSerializable("items", (Serializable) items.get(position - 1));
+				bundle.putSerializable("items", items.get(position - 1));
 				bundle.putString("imgPath", myQsBean.imagePath);
 				bundle.putString("audioPath", myQsBean.audioPath);
 				intent.putExtras(bundle);

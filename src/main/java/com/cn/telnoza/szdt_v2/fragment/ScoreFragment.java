@@ -241,7 +241,7 @@ public class ScoreFragment extends BaseFragment{
 		 fragment.setArguments(bundle);
 		 fragments.add(fragment);
 		}
-		 initWidth = (int)((imageWidth+100)/2);
+		 initWidth = (imageWidth+100)/2;
 		 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		 initNavigationHSV(tabTitle);
 		 adapter = new TabFragmentPagerAdapter(getFragmentManager());

@@ -51,7 +51,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -434,7 +433,7 @@ public class ColContentPager extends BasePager {
 					Intent intent = new Intent(context, CommunityQuesDesActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("key", "1");//收藏的
-					bundle.putSerializable("items", (Serializable) colTopicItems.get(which-1));
+					bundle.putSerializable("items", colTopicItems.get(which-1));
 					bundle.putString("imgPath", myQsBean.imagePath);
 					bundle.putString("audioPath", myQsBean.audioPath);
 					intent.putExtras(bundle);
