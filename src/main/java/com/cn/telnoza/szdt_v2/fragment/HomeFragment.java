@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment {
 		ViewUtils.inject(this, layout_roll_view);
 
 		refreshableView.addHeaderView(layout_roll_view);
-		arg++;
+		rollHeaderCount++;
 
 		headerView = View
 				.inflate(context, R.layout.home_gridview, null);
@@ -125,7 +125,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	int currNo = 1;
-	int arg = 0;
+	int rollHeaderCount = 0;
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
@@ -281,9 +281,9 @@ public class HomeFragment extends BaseFragment {
 				// 没有图片则去掉headerview中的滚动
 				if (layout_roll_view != null) {
 					refreshableView.removeHeaderView(layout_roll_view);
-					arg--;
-					if (arg < 0)
-						arg = 0;
+					rollHeaderCount--;
+					if (rollHeaderCount < 0)
+						rollHeaderCount = 0;
 
 				}
 			}
@@ -362,19 +362,19 @@ public class HomeFragment extends BaseFragment {
 						Intent intent = new Intent(context,
 								HomeItemDetailActivity.class);
 						intent.putExtra("etItemId",
-								infos.get(arg2 - arg - 2).latestId);
+								infos.get(arg2 - rollHeaderCount - 2).latestId);
 						intent.putExtra("itemTitle",
-								infos.get(arg2 - arg - 2).latestTitle);
+								infos.get(arg2 - rollHeaderCount - 2).latestTitle);
 						intent.putExtra("itemDate",
-								infos.get(arg2 - arg - 2).latestDate);
+								infos.get(arg2 - rollHeaderCount - 2).latestDate);
 						intent.putExtra("itemCommentCount",
-								infos.get(arg2 - arg - 2).tCommentCount);
+								infos.get(arg2 - rollHeaderCount - 2).tCommentCount);
 						intent.putExtra("itemd",
-								infos.get(arg2 - arg - 2).latestTopCount);
+								infos.get(arg2 - rollHeaderCount - 2).latestTopCount);
 						intent.putExtra("itemc",
-								infos.get(arg2 - arg - 2).latestStepCount);
+								infos.get(arg2 - rollHeaderCount - 2).latestStepCount);
 						intent.putExtra("isGood",
-								infos.get(arg2 - arg - 2).isGood);
+								infos.get(arg2 - rollHeaderCount - 2).isGood);
 
 						((Activity) context).startActivity(intent);
 
