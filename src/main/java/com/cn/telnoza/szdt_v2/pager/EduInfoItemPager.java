@@ -168,8 +168,7 @@ public class EduInfoItemPager extends BasePager implements PullToRefreshBase.OnR
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 fl_edu_process.setVisibility(View.GONE);//成功之后，加载消失
-                String result = responseInfo.result;
-                ProcessedData(result);
+                ProcessedData(responseInfo.result);
             }
 
             @Override
