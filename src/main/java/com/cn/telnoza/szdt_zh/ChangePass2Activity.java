@@ -61,19 +61,19 @@ public class ChangePass2Activity extends Activity {
 			String newPass1 = et_newspass1.getText().toString();
 			String newPass2 = et_newspass2.getText().toString();
 			if (TextUtils.isEmpty(newPass1)){
-				Toast.makeText(getApplicationContext(), "请输入新密码", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入新密码", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			if (TextUtils.isEmpty(newPass2)) {
-				Toast.makeText(getApplicationContext(), "请输入确认密码", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入确认密码", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			if (newPass1.length()<6||newPass1.length()>32) {
-				Toast.makeText(getApplicationContext(), "密码长度应大于6位小于32位", 0).show();
+				Toast.makeText(getApplicationContext(), "密码长度应大于6位小于32位", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!newPass1.equals(newPass2)){
-				Toast.makeText(getApplicationContext(), "新密码和确认密码不一致", 0).show();
+				Toast.makeText(getApplicationContext(), "新密码和确认密码不一致", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			cgPass(newPass1);//调用修改密码方法
@@ -100,13 +100,13 @@ public class ChangePass2Activity extends Activity {
 					 /**
 					  * 传0表示修改密码成功 1表示是找回密码
 					  */
-					Toast.makeText(getApplicationContext(), "密码修改成功", 0).show();
+					Toast.makeText(getApplicationContext(), "密码修改成功", Toast.LENGTH_SHORT).show();
 					finish();
 					Intent intent = new Intent(getApplicationContext(),ChangePassSuccessActivity.class);
 					intent.putExtra("flag", "0");
 					startActivity(intent);
 					}else if (errorCodeBean.errorCode.equals("0")) {
-						Toast.makeText(getApplicationContext(), "密码修改失败", 0).show();
+						Toast.makeText(getApplicationContext(), "密码修改失败", Toast.LENGTH_SHORT).show();
 					}
 			}
 			@Override

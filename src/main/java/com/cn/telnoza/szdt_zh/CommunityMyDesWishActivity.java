@@ -168,7 +168,7 @@ public class CommunityMyDesWishActivity extends Activity {
 			}
 
 		} else {
-			Toast.makeText(getApplicationContext(), "暂无数据", 0).show();
+			Toast.makeText(getApplicationContext(), "暂无数据", Toast.LENGTH_SHORT).show();
 		}
 	}
 
