@@ -182,8 +182,8 @@ public class CommunityMakeWishActivity extends Activity {
 		AppConfig.COMMUNITYMAKEWISHACTIVITY = this;
 	}
 
-	@OnClick({ 2131559281, 2131558740, 2131558734, 2131558738, 2131558739,
-			2131558741, 2131558737, 2131558732 })
+	@OnClick({ R.id.rllllllll, R.id.iv_select_img, R.id.wiv_camera, R.id.wiv_speek, R.id.wiv_write,
+			R.id.tv_wish_send, 2131558737, 2131558732 })
 	public void wClick(View v) {
 		switch (v.getId()) {
 		case R.id.rllllllll:
