@@ -65,7 +65,7 @@ public class CouponsActivity extends Activity {
 		historyTextView.setVisibility(View.VISIBLE);
 		// 获取数据
 		if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
-			Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+			Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 			fl_coupons.setVisibility(View.GONE);
 			nodata.setVisibility(View.VISIBLE);
 		} else {

@@ -244,7 +244,7 @@ public class CouponsUserDetailActivty extends Activity {
 			}
 		}
 		if(NetWorkUtil.hasNetWork(getApplicationContext())==0){
-			Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+			Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 		}else{
 			getData();
 			}

@@ -147,7 +147,7 @@ public class EduInfoDetailsActivity extends Activity {
         if (jpushUrl != null) {
             ll_p.setVisibility(View.GONE);
             if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
-                Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+                Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
                 fl_edu_des_web.setVisibility(View.GONE);
             } else {
                 ll_p.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class EduInfoDetailsActivity extends Activity {
             // 点击点赞事件
             case R.id.ll_edu_up:
                 if (!checkNetWork()) {
-                    Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+                    Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
                 } else {
                     if (!TextUtils.isEmpty(userId)) {
                         if (isGood.equals("0")) {
@@ -313,7 +313,7 @@ public class EduInfoDetailsActivity extends Activity {
             // 点击点踩事件
             case R.id.ll_edu_down:
                 if (!checkNetWork()) {
-                    Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+                    Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
                 } else {
                     if (!TextUtils.isEmpty(userId)) {
                         if (isGood.equals("0")) {

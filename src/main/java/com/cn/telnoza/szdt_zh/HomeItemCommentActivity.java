@@ -161,7 +161,7 @@ public class HomeItemCommentActivity extends Activity{
         case R.id.btn_home_comment_item:
         	String commentStr = et_home_comment_item.getText().toString();
         	if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
-				Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+				Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 				break;
 			} 
         	if (!TextUtils.isEmpty(userId)) {
@@ -170,10 +170,10 @@ public class HomeItemCommentActivity extends Activity{
 	        		sendComment(commentStr);
 	        		btn_home_comment_item.setClickable(false);
 				}else {
-					Toast.makeText(getApplicationContext(), "评论内容的长度限制为1-200个字符", 0).show();
+					Toast.makeText(getApplicationContext(), "评论内容的长度限制为1-200个字符", Toast.LENGTH_SHORT).show();
 				}
         	} else {
-				Toast.makeText(getApplicationContext(), "登录后才能发表评论", 0).show();
+				Toast.makeText(getApplicationContext(), "登录后才能发表评论", Toast.LENGTH_SHORT).show();
 			}
             break;
         }
@@ -202,11 +202,11 @@ public class HomeItemCommentActivity extends Activity{
 				LogUtils.i(responseInfo.result);
 				errorCodeBean = GsonUtil.jsonToBean(responseInfo.result, ErrorCodeBean.class);
 				if (errorCodeBean.errorCode.equals("1")) {
-					Toast.makeText(getApplicationContext(), "评论发表成功", 0).show();
+					Toast.makeText(getApplicationContext(), "评论发表成功", Toast.LENGTH_SHORT).show();
 					et_home_comment_item.setText("");
 					getData();
 				}else {
-					Toast.makeText(getApplicationContext(), "评论发表失败", 0).show();
+					Toast.makeText(getApplicationContext(), "评论发表失败", Toast.LENGTH_SHORT).show();
 				}
 				btn_home_comment_item.setClickable(true);
 			}

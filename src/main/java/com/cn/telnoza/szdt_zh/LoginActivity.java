@@ -65,12 +65,12 @@ public class LoginActivity extends Activity{
 			String user = et_login_user.getText().toString();
 			String pass = et_login_pass.getText().toString();
 			if (TextUtils.isEmpty(user)) {
-				Toast.makeText(getApplicationContext(), "账号不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "账号不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
 			if (TextUtils.isEmpty(pass)) {
-				Toast.makeText(getApplicationContext(), "密码不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			checkLogin(user, pass);
@@ -111,7 +111,7 @@ public class LoginActivity extends Activity{
 							intent.putExtra("flag", "0");
 							startActivity(intent);
 						}else if (commenBean.msg.equals("0")) {
-							Toast.makeText(getApplicationContext(), "暂时无法注册，请联系校方!", 0).show();;
+							Toast.makeText(getApplicationContext(), "暂时无法注册，请联系校方!", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity{
 								startActivity(i);
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), userInfoBean.msg, 0).show();
+							Toast.makeText(getApplicationContext(), userInfoBean.msg, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
