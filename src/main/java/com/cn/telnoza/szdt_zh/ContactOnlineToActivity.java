@@ -218,14 +218,14 @@ public class ContactOnlineToActivity extends FragmentActivity implements RongIM.
                 bt_contactperson.setBackground(getResources().getDrawable(R.drawable.person2));
                 bt_recent.setTextColor(0xffffffff);
                 bt_contactperson.setTextColor(0xff00A0EA);
-                contctonline_viewpager.setCurrentItem(0);
+                contctonline_viewpager.setCurrentItem(FIRST_FRAGMENT);
                 break;
             case R.id.bt_contactperson:
             	bt_recent.setBackground(getResources().getDrawable(R.drawable.rencent2));
                 bt_contactperson.setBackground(getResources().getDrawable(R.drawable.person1));
                 bt_recent.setTextColor(0xff00A0EA);
                 bt_contactperson.setTextColor(0xffffffff);
-                contctonline_viewpager.setCurrentItem(1);
+                contctonline_viewpager.setCurrentItem(SECOND_FRAGMENT);
                 break;
             }
 
