@@ -182,7 +182,7 @@ public class CouponsActivity extends Activity {
 							CouponsFunctionAvtivity.class);
 					Bundle bundle = new Bundle();
 					// 列表带有下拉刷新头部，位置需减一
-					bundle.putInt("id", listCouponsItems.get((int) position-1).id);
+					bundle.putInt("id", listCouponsItems.get(position-1).id);
 					intent.putExtras(bundle);
 					startActivity(intent);
 
