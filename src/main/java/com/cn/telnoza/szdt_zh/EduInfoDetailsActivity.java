@@ -99,9 +99,9 @@ public class EduInfoDetailsActivity extends Activity {
     @ViewInject(R.id.iv_more)
     private ImageView        iv_more;
     @ViewInject(R.id.iv_up_z)
-    private ImageView        iView;
+    private ImageView        iv_up_z;
     @ViewInject(R.id.iv_down_c)
-    private ImageView        iView2;
+    private ImageView        iv_down_c;
     private String           isGood;
     private String           jpushUrl;
     @ViewInject(R.id.ll_p)
@@ -242,14 +242,14 @@ public class EduInfoDetailsActivity extends Activity {
      */
     public void setDcText( String isGood ) {
         if (isGood.equals("0")) {
-            iView.setBackgroundResource(R.drawable.up);
-            iView2.setBackgroundResource(R.drawable.down);
+            iv_up_z.setBackgroundResource(R.drawable.up);
+            iv_down_c.setBackgroundResource(R.drawable.down);
         } else if (isGood.equals("1")) {
-            iView.setBackgroundResource(R.drawable.uped);
-            iView2.setBackgroundResource(R.drawable.down);
+            iv_up_z.setBackgroundResource(R.drawable.uped);
+            iv_down_c.setBackgroundResource(R.drawable.down);
         } else if (isGood.equals("2")) {
-            iView.setBackgroundResource(R.drawable.up);
-            iView2.setBackgroundResource(R.drawable.downed);
+            iv_up_z.setBackgroundResource(R.drawable.up);
+            iv_down_c.setBackgroundResource(R.drawable.downed);
         }
     }
 
