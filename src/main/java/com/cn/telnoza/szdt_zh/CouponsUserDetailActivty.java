@@ -318,12 +318,12 @@ public class CouponsUserDetailActivty extends Activity {
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 			builder.setTitle("温馨提示").setMessage("确认使用此优惠券？")
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					getSure();
 				}
 			}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-					paramAnonymousDialogInterface.cancel();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.cancel();
 				}
 			})
 			.show();

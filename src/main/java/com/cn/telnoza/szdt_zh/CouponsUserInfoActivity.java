@@ -67,9 +67,9 @@ public class CouponsUserInfoActivity extends FragmentActivity
 		}
 	}
 	@OnClick({R.id.iv_back,R.id.btn_cou_user_no,R.id.btn_cou_user_gone})
-	public void click(View paramView)
+	public void click(View view)
 	{
-		switch (paramView.getId())
+		switch (view.getId())
 		{
 		case R.id.iv_back:
 			finish();
