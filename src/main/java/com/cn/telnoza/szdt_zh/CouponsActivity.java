@@ -65,7 +65,7 @@ public class CouponsActivity extends Activity {
 		historyTextView.setVisibility(View.VISIBLE);
 		// 获取数据
 		if (NetWorkUtil.hasNetWork(getApplicationContext()) == 0) {
-			Toast.makeText(getApplicationContext(), "网络未连接", 0).show();
+			Toast.makeText(getApplicationContext(), "网络未连接", Toast.LENGTH_SHORT).show();
 			fl_coupons.setVisibility(View.GONE);
 			nodata.setVisibility(View.VISIBLE);
 		} else {
@@ -182,7 +182,7 @@ public class CouponsActivity extends Activity {
 							CouponsFunctionAvtivity.class);
 					Bundle bundle = new Bundle();
 					// 列表带有下拉刷新头部，位置需减一
-					bundle.putInt("id", listCouponsItems.get((int) position-1).id);
+					bundle.putInt("id", listCouponsItems.get(position-1).id);
 					intent.putExtras(bundle);
 					startActivity(intent);
 
