@@ -829,7 +829,7 @@ public class MyQsDetailActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getApplicationContext(), "读取录音文件失败", 0).show();
+				Toast.makeText(getApplicationContext(), "读取录音文件失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -905,7 +905,7 @@ public class MyQsDetailActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				fl_myqsdetail_process.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), "网络不稳定", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不稳定", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -1016,7 +1016,7 @@ public class MyQsDetailActivity extends Activity {
 				if (responseInfo.result != null) {
 					commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
 					if (commenBean.errorCode.equals("1")) {
-						Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+						Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 						myQsItem.isCollection = "1";
 					}
 				}
@@ -1044,7 +1044,7 @@ public class MyQsDetailActivity extends Activity {
 				if (responseInfo.result != null) {
 					commenBean = GsonUtil.jsonToBean(responseInfo.result, CommenBean.class);
 					if (commenBean.errorCode.equals("1")) {
-						Toast.makeText(getApplicationContext(), "取消收藏成功", 0).show();
+						Toast.makeText(getApplicationContext(), "取消收藏成功", Toast.LENGTH_SHORT).show();
 						myQsItem.isCollection = "0";
 					}
 				}
@@ -1174,7 +1174,7 @@ public class MyQsDetailActivity extends Activity {
 				if (msg.data != null) {
 					msgItems.addAll(msg.data);
 					if (!msgItems.get(0).msg.equals("0")) {
-						Toast.makeText(getApplicationContext(), "采纳成功", 0).show();
+						Toast.makeText(getApplicationContext(), "采纳成功", Toast.LENGTH_SHORT).show();
 						hasAdopt = true;
 						items.get(position).isAdopt = 1;
 						myAdapter.notifyDataSetChanged();
@@ -1184,7 +1184,7 @@ public class MyQsDetailActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getApplicationContext(), "error", 0).show();
+				Toast.makeText(getApplicationContext(), "error", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
