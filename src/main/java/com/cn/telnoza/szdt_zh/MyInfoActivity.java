@@ -131,7 +131,7 @@ public class MyInfoActivity extends Activity {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 				String str = formatter.format(new Date(System.currentTimeMillis()));
 				tempStr = CommenUtil.headerImgPath() + "/" + str + "h.jpg";
-				Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempStr)));
 				try {
 					startActivityForResult(camera, 1);

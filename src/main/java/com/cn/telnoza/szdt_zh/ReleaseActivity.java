@@ -876,7 +876,7 @@ public class ReleaseActivity extends Activity{
 
 				break;
 			case R.id.tv_alert_bindschool_switch_p:
-				final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				//在指定路径下创建文件   
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 				  Date curDate = new Date(System.currentTimeMillis());
