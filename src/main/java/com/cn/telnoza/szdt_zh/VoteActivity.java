@@ -228,7 +228,7 @@ public class VoteActivity extends Activity{
         oks.show(this);
     }
 
-    @OnClick({2131559269, 2131559061, 2131558596, 2131559821, 2131559824})
+    @OnClick({R.id.iv_back, R.id.rl_vote0_comment, 2131558596, 2131559821, 2131559824})
     public void onClick(View v){
         switch (v.getId()){
             case R.id.iv_back:
