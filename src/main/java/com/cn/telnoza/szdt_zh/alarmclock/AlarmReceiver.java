@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private void showNotification(Context context, String time) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "学习计划",
 					NotificationManager.IMPORTANCE_HIGH);
 			nm.createNotificationChannel(channel);
@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			builder = new Notification.Builder(context);
 		}
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		Intent open = new Intent(context, DeskClockMainActivity.class);

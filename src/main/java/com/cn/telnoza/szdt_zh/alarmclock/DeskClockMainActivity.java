@@ -133,7 +133,7 @@ public class DeskClockMainActivity extends Activity {
 		intent.setAction(AlarmReceiver.ACTION_ALARM);
 		intent.putExtra("time", time);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		return PendingIntent.getBroadcast(context, AlarmReceiver.requestCode(time), intent, flags);
@@ -154,9 +154,9 @@ public class DeskClockMainActivity extends Activity {
 		}
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pi = alarmIntent(context, time);
-		if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
