@@ -44,7 +44,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;
-import java.io.Serializable;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +146,7 @@ public class MyQsActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				Intent intent = new Intent(getApplicationContext(), MyQsDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("items", (Serializable) items.get(arg2-1));
+				bundle.putSerializable("items", items.get(arg2-1));
 				intent.putExtra("imgPath", myQsBean.imagePath);
 				intent.putExtra("audioPath", myQsBean.audioPath);
 				intent.putExtra("flag", flag);
