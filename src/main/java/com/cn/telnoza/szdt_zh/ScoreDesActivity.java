@@ -84,8 +84,7 @@ public class ScoreDesActivity extends Activity {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				String result = responseInfo.result;
-				proScore(result);
+				proScore(responseInfo.result);
 				}
 			
 			@Override

@@ -589,8 +589,7 @@ public class SearchQuesActivity extends Activity {
 	}
 
 	public String audioSavePath(String file) {
-		String cString = CommenUtil.headerImgPath() + "/" + getFileName(file);
-		return cString;
+		return CommenUtil.headerImgPath() + "/" + getFileName(file);
 	}
 
 	public void downLoadAudio(final String url, final ImageView iv_usercontent3) {

@@ -432,7 +432,7 @@ public class VisitDesActivity extends Activity {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.cancel();
-											holder1.ratingBar1.setRating(Float.parseFloat(String.valueOf(0)));
+											holder1.ratingBar1.setRating(0);
 										}
 									}).show();
 						} else {
