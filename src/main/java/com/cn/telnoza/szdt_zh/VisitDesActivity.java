@@ -517,7 +517,7 @@ public class VisitDesActivity extends Activity {
 				convertView = LayoutInflater.from(getApplicationContext())
 						.inflate(R.layout.list_visit_des_item, null);
 				holder3 = new ViewHolder3();
-				holder3.t = (TextView) convertView
+				holder3.txt_list_des_visit = (TextView) convertView
 						.findViewById(R.id.txt_list_des_visit);
 				holder3.lt_sound = (LinearLayout) convertView
 						.findViewById(R.id.lt_sound);
@@ -535,7 +535,7 @@ public class VisitDesActivity extends Activity {
 				holder3.lt_sound.setVisibility(View.VISIBLE);
 				holder3.tv_v_list_des_con.setVisibility(View.GONE);
 				if (list.get(position).fromto.equals("1")) {
-					holder3.t.setText(list.get(position).stuName + "回复"
+					holder3.txt_list_des_visit.setText(list.get(position).stuName + "回复"
 							+ list.get(position).teachName + "：");
 					holder3.iv_sound_vi1.setOnClickListener(new OnClickListener() {
 						@Override
@@ -553,7 +553,7 @@ public class VisitDesActivity extends Activity {
 					});
 					holder3.tv_soundtime_vi1.setText(list.get(position).soundTime + "″");
 				} else {
-					holder3.t.setText(list.get(position).teachName + "回复"
+					holder3.txt_list_des_visit.setText(list.get(position).teachName + "回复"
 							+ list.get(position).stuName + "：");
 					holder3.iv_sound_vi1.setOnClickListener(new OnClickListener() {
 						@Override
@@ -575,11 +575,11 @@ public class VisitDesActivity extends Activity {
 				holder3.lt_sound.setVisibility(View.GONE);
 				holder3.tv_v_list_des_con.setVisibility(View.VISIBLE);
 				if (list.get(position).fromto.equals("1")) {
-					holder3.t.setText(list.get(position).stuName + "回复"
+					holder3.txt_list_des_visit.setText(list.get(position).stuName + "回复"
 							+ list.get(position).teachName + "：");
 					holder3.tv_v_list_des_con.setText(list.get(position).content);
 				} else {
-					holder3.t.setText(list.get(position).teachName + "回复"
+					holder3.txt_list_des_visit.setText(list.get(position).teachName + "回复"
 							+ list.get(position).stuName + "：");
 					holder3.tv_v_list_des_con.setText(list.get(position).content);
 				}
@@ -626,7 +626,7 @@ public class VisitDesActivity extends Activity {
 	}
 
 	public class ViewHolder3 {
-		private TextView t, tv_soundtime_vi1, tv_v_list_des_con;
+		private TextView txt_list_des_visit, tv_soundtime_vi1, tv_v_list_des_con;
 		private LinearLayout lt_sound;
 		private ImageView iv_sound_vi1;
 	}
