@@ -19,6 +19,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -178,7 +179,7 @@ public class ReleaseActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.myques);
 
 		MyApplication.getInstance().addActivity(this);
@@ -875,7 +876,7 @@ public class ReleaseActivity extends Activity{
 
 				break;
 			case R.id.tv_alert_bindschool_switch_p:
-				final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				//在指定路径下创建文件   
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 				  Date curDate = new Date(System.currentTimeMillis());
