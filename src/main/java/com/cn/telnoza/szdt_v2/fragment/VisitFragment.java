@@ -258,15 +258,15 @@ public class VisitFragment extends BaseFragment {
 					.setPositiveButton("现在就去", new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							Intent intent=new Intent(getActivity(), BindSchoolActivity.class);
 							startActivity(intent);
 						}
 					}).setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-							paramDialogInterface.cancel();
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.cancel();
 						}
 					}).show();
 				}
@@ -562,8 +562,8 @@ public class VisitFragment extends BaseFragment {
 
 								@Override
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									HttpUtils hp=new HttpUtils();
 									RequestParams pRequestParams=new RequestParams();
 									pRequestParams.addBodyParameter("contactId", list.get(position).contactId);
@@ -598,10 +598,10 @@ public class VisitFragment extends BaseFragment {
 
 								@Override
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
-									holder.ratingBar1.setRating(Float.parseFloat(String.valueOf(0)));
-									paramDialogInterface.cancel();
+										DialogInterface dialog,
+										int which) {
+									holder.ratingBar1.setRating(0);
+									dialog.cancel();
 								}
 							}).show();
 						}else {
