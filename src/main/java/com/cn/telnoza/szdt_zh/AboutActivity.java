@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.VersionBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -104,7 +105,7 @@ public class AboutActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "0");
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("version", version);
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());
 		httpUtils.send(HttpMethod.POST,

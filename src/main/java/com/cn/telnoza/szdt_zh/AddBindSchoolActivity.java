@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -113,7 +114,7 @@ public class AddBindSchoolActivity extends Activity {
 		params.addBodyParameter("userPass", pass);
 		params.addBodyParameter("type", "1");
 		params.addBodyParameter("registrationId", registrationID);
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		httpUtils.send(HttpMethod.POST,
 				"https://api.service.example/interface/iuser/bindingAccount_2.do", params,
 				new RequestCallBack<String>() {

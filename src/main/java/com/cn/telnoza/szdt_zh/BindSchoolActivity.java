@@ -20,6 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.BindSchoolList;
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.view.BindSchoolPopupWindow;
@@ -111,7 +112,7 @@ public class BindSchoolActivity extends Activity {
 					params.addBodyParameter("userId", userId);
 					params.addBodyParameter("stuId", bItems.get(index).stuId);
 					params.addBodyParameter("mainStuId", stuId);
-					params.addBodyParameter("schoolId", String.valueOf(18));
+					params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 					params.addBodyParameter("registrationId", registrationID);
 					httpUtils.send(HttpRequest.HttpMethod.POST,"http://api.campus-app.example/interface/iuser/removeBinding_2.do",
 							params, new RequestCallBack<String>() {
@@ -163,7 +164,7 @@ public class BindSchoolActivity extends Activity {
 		params.addBodyParameter("userId", uId);
 		params.addBodyParameter("stuId", sId);
 		params.addBodyParameter("type", "1");
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		LogUtils.e("registrationID:-----"+registrationID);
 		params.addBodyParameter("registrationId", registrationID);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.campus-app.example/interface/iuser/changeMainAccount_2.do",

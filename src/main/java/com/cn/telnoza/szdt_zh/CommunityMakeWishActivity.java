@@ -32,6 +32,7 @@ import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.MsgBean;
 import com.cn.telnoza.szdt_v2.bean.MsgBean.MsgSucc;
 import com.cn.telnoza.szdt_v2.util.AppConfig;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
@@ -272,7 +273,7 @@ public class CommunityMakeWishActivity extends Activity {
 							rpParams.addBodyParameter("icon", icon);
 							rpParams.addBodyParameter("userType", userType);
 							rpParams.addBodyParameter("path", "");
-							rpParams.addBodyParameter("schoolId",String.valueOf(18));
+							rpParams.addBodyParameter("schoolId",String.valueOf(BaseApi.SCHOOL_ID));
 							content = etxt_conten.getText().toString();
 							rpParams.addBodyParameter("content", content);
 							httpUtils.send(HttpMethod.POST,
@@ -437,7 +438,7 @@ public class CommunityMakeWishActivity extends Activity {
 		param.addBodyParameter("userType", userType);
 		File file = new File(picPath);
 		param.addBodyParameter("file", file);
-		param.addBodyParameter("schoolId", String.valueOf(18));
+		param.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		content = etxt_conten.getText().toString();
 		param.addBodyParameter("content", content);
 		httpUtils.send(HttpRequest.HttpMethod.POST,

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.ShakeRes;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.view.NewListView;
@@ -192,7 +193,7 @@ public class CommunityShakeActivity extends Activity {
 	public void  getData(final int index){
 		HttpUtils http=new HttpUtils();
 		RequestParams params=new RequestParams();
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		http.send(HttpRequest.HttpMethod.POST, "http://community.example/interface/aCommunity/findWish.do", params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

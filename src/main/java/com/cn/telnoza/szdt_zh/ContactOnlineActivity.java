@@ -20,6 +20,7 @@ import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.ContactPersonBean;
 import com.cn.telnoza.szdt_v2.bean.PersonBean;
 import com.cn.telnoza.szdt_v2.fragment.ContactPersonFragment;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -175,7 +176,7 @@ public class ContactOnlineActivity extends FragmentActivity implements RongIM.Us
 		try{
 			HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("pageNo", "0");
 		String url="http://api.example/interface/rongcloud/queryCustomerService.do";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {

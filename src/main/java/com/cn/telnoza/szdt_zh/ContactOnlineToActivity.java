@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.ContactPersonBean;
 import com.cn.telnoza.szdt_v2.fragment.ContactPersonFragment;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -156,7 +157,7 @@ public class ContactOnlineToActivity extends FragmentActivity implements RongIM.
 	private void getData() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("schoolId", String.valueOf(18));
+		params.addQueryStringParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		String url = "http://api.example/interface/rongcloud/queryCustomerService.do";
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			

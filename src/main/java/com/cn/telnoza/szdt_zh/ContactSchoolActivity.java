@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.ContactSchoolItemBean;
 import com.cn.telnoza.szdt_v2.bean.ContactSchoolItemBean.ContactSchoolItem;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -143,7 +144,7 @@ public class ContactSchoolActivity extends Activity {
 	private void getData() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
-		requestParams.addBodyParameter("schoolId", String.valueOf(18));
+		requestParams.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		requestParams.addBodyParameter("pageNo", String.valueOf(currNo));
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.school.example/interface/acontact/loadData.do?", requestParams, new RequestCallBack<String>() {
 			@Override

@@ -23,6 +23,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.CouponsFunBean;
 import com.cn.telnoza.szdt_v2.bean.QiangCouPons;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.DateUtils;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
@@ -442,7 +443,7 @@ public class CouponsFunctionAvtivity extends Activity {
 				break;
 			case R.id.iv_shareque:
 				String couponsUrl = "http://api.coupons.example/interface/acoupons/jumpAppCoupons.do&schoolId="
-						+ String.valueOf(18) + "&id=" + String.valueOf(id);
+						+ String.valueOf(BaseApi.SCHOOL_ID) + "&id=" + String.valueOf(id);
 				shareCoupons(couponsUrl);
 				break;
 		}

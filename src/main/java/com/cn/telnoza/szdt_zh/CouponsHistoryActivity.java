@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.CouponsBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -136,7 +137,7 @@ public class CouponsHistoryActivity extends Activity{
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("currNo", String.valueOf(currNo));
 		requestParams.addBodyParameter("schoolId",
-				String.valueOf(18));
+				String.valueOf(BaseApi.SCHOOL_ID));
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.coupons.example/interface/acoupons/queryCouponsEndList.do", requestParams,
 				new RequestCallBack<String>() {
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.base.MyApplication;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -93,7 +94,7 @@ public class FeedBackActivity extends Activity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", tel);
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("content", content);
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/afeedback/saveFeedback.do", params, new RequestCallBack<String>() {

@@ -16,6 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.CommenBean;
 import com.cn.telnoza.szdt_v2.bean.UserInfoBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -95,7 +96,7 @@ public class LoginActivity extends Activity{
 	public void checkUserRegister() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://a.schoolaid.example/interface/auser/checkUserRegister.do",
 				params, new RequestCallBack<String>() {
 					@Override
@@ -132,7 +133,7 @@ public class LoginActivity extends Activity{
 		params.addBodyParameter("userName", user);
 		params.addBodyParameter("userPass", pass);
 		params.addBodyParameter("registrationId", registrationID);
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("type", "1");
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://a.schoolaid.example/interface/auser/login_2.do", params,

@@ -33,6 +33,7 @@ import com.cn.telnoza.szdt_v2.fragment.CommunityFragment;
 import com.cn.telnoza.szdt_v2.fragment.ContactFragment;
 import com.cn.telnoza.szdt_v2.fragment.HomeFragment;
 import com.cn.telnoza.szdt_v2.fragment.UserCenterFragment;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.cn.telnoza.szdt_v2.util.SimCardInfoUtil;
@@ -302,7 +303,7 @@ public class MainActivity extends FragmentActivity {
 		params.addBodyParameter("type", "0");// app类型
 		params.addBodyParameter("deviceName", deviceName);// 设备名称
 		params.addBodyParameter("address", "");// 地址
-		params.addBodyParameter("schoolId", String.valueOf(18));// 学校id
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));// 学校id
 		params.addBodyParameter("deviceTel", phoneNumber);// 本机号码
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.campus-app.example/interface/iappstatistics/saveInstallInfo.do",
 				params, new RequestCallBack<String>() {
@@ -328,7 +329,7 @@ public class MainActivity extends FragmentActivity {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("type", "0");// app类型
-		params.addBodyParameter("schoolId", String.valueOf(18));// 学校id
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));// 学校id
 		params.addBodyParameter("version", version);// 当前版本
 		params.addBodyParameter("uuid", UUID.randomUUID().toString());// 随机uuid
 		httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.campus-app.example/interface/auser/checkUpdate.do", params, new RequestCallBack<String>() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.AptBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -151,7 +152,7 @@ public class MyAptActivity extends Activity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("currNo", String.valueOf(currNo));
-        params.addBodyParameter("schoolId", String.valueOf(18));
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
         params.addBodyParameter("uuid", UUID.randomUUID().toString());
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://app.example/interface/aAudition/queryMyAudition.do", params,
                 new RequestCallBack<String>() {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
 import com.cn.telnoza.szdt_v2.bean.JumpOrderBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
@@ -419,7 +420,7 @@ public class OrderActivity extends Activity {
 	private void initgetData() {
 		httpUtils2 = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		httpUtils2.send(HttpRequest.HttpMethod.POST,
 				"http://api.example/interface/aAudition/jumpAudition.do",
 				params, new RequestCallBack<String>() {

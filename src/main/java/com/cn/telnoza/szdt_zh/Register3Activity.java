@@ -16,6 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.bean.ErrorCodeBean;
 import com.cn.telnoza.szdt_v2.bean.UserInfoBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.lidroid.xutils.HttpUtils;
@@ -102,7 +103,7 @@ public class Register3Activity extends Activity{
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("userTel", regTel);
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("userPass", pass);
 		httpUtils.send(HttpMethod.POST, "https://a.campus-app.example/interface/auser/registerAccount.do", params, new RequestCallBack<String>() {
 
@@ -139,7 +140,7 @@ public class Register3Activity extends Activity{
 		params.addBodyParameter("userName", user);
 		params.addBodyParameter("userPass", pass);
 		params.addBodyParameter("registrationId", registrationID);
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("type", "1");
 		httpUtils.send(HttpMethod.POST, "https://a.campus-app.example/interface/auser/login_2.do", params, new RequestCallBack<String>() {
 			@Override
@@ -201,7 +202,7 @@ public class Register3Activity extends Activity{
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("newPass", pass);
 		params.addBodyParameter("tel", tel);
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		httpUtils.send(HttpMethod.POST, "https://a.campus-app.example/interface/auser/updatePass.do", params, new RequestCallBack<String>() {
 
 			@Override

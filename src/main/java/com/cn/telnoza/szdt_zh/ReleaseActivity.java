@@ -36,6 +36,7 @@ import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.SuccessBean;
 import com.cn.telnoza.szdt_v2.util.AppConfig;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
@@ -487,7 +488,7 @@ public class ReleaseActivity extends Activity{
 							p.addBodyParameter("userType", userType);
 							p.addBodyParameter("content", content);
 							p.addBodyParameter("type", sType);
-							p.addBodyParameter("school", String.valueOf(18));
+							p.addBodyParameter("school", String.valueOf(BaseApi.SCHOOL_ID));
 							p.addBodyParameter("icon", icon);
 							p.addBodyParameter("nickName", nickName);
 
@@ -569,7 +570,7 @@ public class ReleaseActivity extends Activity{
 								p.addBodyParameter("userType", userType);
 								p.addBodyParameter("content", content);
 								p.addBodyParameter("type", sType);
-								p.addBodyParameter("school", String.valueOf(18));
+								p.addBodyParameter("school", String.valueOf(BaseApi.SCHOOL_ID));
 								p.addBodyParameter("icon", icon);
 								p.addBodyParameter("nickName", nickName);
 								
@@ -652,7 +653,7 @@ public class ReleaseActivity extends Activity{
 					rp.addBodyParameter("userId", userId);
 					rp.addBodyParameter("userType", userType);
 					rp.addBodyParameter("type", sType);
-					rp.addBodyParameter("school", String.valueOf(18));
+					rp.addBodyParameter("school", String.valueOf(BaseApi.SCHOOL_ID));
 					rp.addBodyParameter("icon", icon);
 					rp.addBodyParameter("nickName", nickName);
 					rp.addBodyParameter("soundTime", soundTime);

@@ -27,6 +27,7 @@ import com.cn.telnoza.szdt_v2.base.MyApplication;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.MyQsBean;
 import com.cn.telnoza.szdt_v2.bean.UserInfoBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
@@ -176,7 +177,7 @@ public class SearchQuesActivity extends Activity {
 	public void getData() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", String.valueOf(18));
+		params.addBodyParameter("id", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("userType", userType);
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("pageNo", String.valueOf(currNo));

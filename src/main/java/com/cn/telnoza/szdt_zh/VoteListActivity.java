@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.VoteItemDetailBean;
 import com.cn.telnoza.szdt_v2.bean.VoteListBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -204,7 +205,7 @@ public class VoteListActivity extends Activity {
 	public void getData(){
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("pageNo", String.valueOf(pageNo));
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.votes.example/interface/avote/voteList.do",

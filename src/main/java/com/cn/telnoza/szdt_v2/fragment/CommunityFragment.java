@@ -26,6 +26,7 @@ import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.CommNewQues;
 import com.cn.telnoza.szdt_v2.bean.EduInfoBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
@@ -267,7 +268,7 @@ public class CommunityFragment extends BaseFragment {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://app.example/interface/aCommunity/jumpIcomm.do", params,

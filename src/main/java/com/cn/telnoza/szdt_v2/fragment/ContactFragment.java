@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.bean.JumpOrderBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -95,7 +96,7 @@ public class ContactFragment extends BaseFragment {
 				httpUtils = new HttpUtils();
 				RequestParams requestParams = new RequestParams();
 
-				requestParams.addBodyParameter("schoolId", String.valueOf(18));
+				requestParams.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 
 				httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/interface/aAudition/jumpAudition.do",
 						requestParams, new RequestCallBack<String>() {

@@ -20,6 +20,7 @@ import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.ContactPersonBean;
 import com.cn.telnoza.szdt_v2.bean.PersonBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -122,7 +123,7 @@ public class ContactPersonFragment extends BaseFragment {
 
 		RequestParams params = new RequestParams();
 
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 
 		params.addBodyParameter("pageNo", String.valueOf(0));
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.HomeBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
 import com.cn.telnoza.szdt_v2.util.SharedPreferencesUtil;
@@ -173,7 +174,7 @@ public class HomeFragment extends BaseFragment {
 
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("schoolId", String.valueOf(18));
+		params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("userType", userType);
 		params.addBodyParameter("currNo", String.valueOf(currNo));

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.base.MyBaseAdapter;
 import com.cn.telnoza.szdt_v2.bean.MyQsBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
@@ -193,7 +194,7 @@ public class QuesAllFragment extends BaseFragment {
 	public void getData() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("id", String.valueOf(18));
+		params.addBodyParameter("id", String.valueOf(BaseApi.SCHOOL_ID));
 		params.addBodyParameter("userType", userType);
 		params.addBodyParameter("userId", userId);
 		params.addBodyParameter("pageNo", String.valueOf(currNo));

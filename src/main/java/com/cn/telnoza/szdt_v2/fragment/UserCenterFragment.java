@@ -19,6 +19,7 @@ import com.cn.telnoza.szdt_v2.base.BaseFragment;
 import com.cn.telnoza.szdt_v2.bean.CommenMsg;
 import com.cn.telnoza.szdt_v2.bean.UCInfoBean;
 import com.cn.telnoza.szdt_v2.bean.UserInfoBean;
+import com.cn.telnoza.szdt_v2.util.BaseApi;
 import com.cn.telnoza.szdt_v2.util.CommenUtil;
 import com.cn.telnoza.szdt_v2.util.GsonUtil;
 import com.cn.telnoza.szdt_v2.util.NetWorkUtil;
@@ -313,7 +314,7 @@ public class UserCenterFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", userId);
         params.addBodyParameter("userType", userType);
-        params.addBodyParameter("schoolId", String.valueOf(18));
+        params.addBodyParameter("schoolId", String.valueOf(BaseApi.SCHOOL_ID));
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://app.example/interface/auser/personalCenter.do",
                 params,
                 new RequestCallBack<String>() {
