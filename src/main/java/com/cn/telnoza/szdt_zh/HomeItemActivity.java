@@ -82,7 +82,7 @@ public class HomeItemActivity extends Activity {
 	private ListView refreshableView;
 
 	private int currNo = 1;
-	private int headerCount = 0;
+	private int rollHeaderCount = 0;
 	
 	private boolean isDown = false;
 	
@@ -99,7 +99,7 @@ public class HomeItemActivity extends Activity {
 		refreshableView = mlv_ahi.getRefreshableView();
 		refreshableView.addHeaderView(layout_roll_view);
 		ViewUtils.inject(this, layout_roll_view);
-		headerCount++;
+		rollHeaderCount++;
 		
 		iv_back.setVisibility(View.VISIBLE);
 		
@@ -120,15 +120,15 @@ public class HomeItemActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				LogUtils.i(headerCount+"headerCount--------------------------");
+				LogUtils.i(rollHeaderCount+"rollHeaderCount--------------------------");
 				Intent intent = new Intent(getApplicationContext(), HomeItemDetailActivity.class);
-				intent.putExtra("etItemId", listDatas.get(arg2 - headerCount - 1).latestId);
-				intent.putExtra("itemTitle", listDatas.get(arg2 - headerCount - 1).latestTitle);
-				intent.putExtra("itemDate", listDatas.get(arg2 - headerCount - 1).latestDate);
-				intent.putExtra("itemCommentCount", listDatas.get(arg2 - headerCount - 1).tCommentCount);
-				intent.putExtra("itemd", listDatas.get(arg2 - headerCount - 1).latestTopCount);
-				intent.putExtra("itemc", listDatas.get(arg2 - headerCount - 1).latestStepCount);
-				intent.putExtra("isGood", listDatas.get(arg2 - headerCount - 1).isGood);
+				intent.putExtra("etItemId", listDatas.get(arg2 - rollHeaderCount - 1).latestId);
+				intent.putExtra("itemTitle", listDatas.get(arg2 - rollHeaderCount - 1).latestTitle);
+				intent.putExtra("itemDate", listDatas.get(arg2 - rollHeaderCount - 1).latestDate);
+				intent.putExtra("itemCommentCount", listDatas.get(arg2 - rollHeaderCount - 1).tCommentCount);
+				intent.putExtra("itemd", listDatas.get(arg2 - rollHeaderCount - 1).latestTopCount);
+				intent.putExtra("itemc", listDatas.get(arg2 - rollHeaderCount - 1).latestStepCount);
+				intent.putExtra("isGood", listDatas.get(arg2 - rollHeaderCount - 1).isGood);
 				startActivity(intent);
 			}
 		});
@@ -300,9 +300,9 @@ public class HomeItemActivity extends Activity {
 			}else{
 				if (layout_roll_view != null) {
 					refreshableView.removeHeaderView(layout_roll_view);
-					headerCount--;
-					if(headerCount< 0){
-						headerCount = 0;
+					rollHeaderCount--;
+					if(rollHeaderCount< 0){
+						rollHeaderCount = 0;
 					}
 				}
 			}
