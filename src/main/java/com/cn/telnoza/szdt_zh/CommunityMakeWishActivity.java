@@ -204,7 +204,7 @@ public class CommunityMakeWishActivity extends Activity {
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.wiv_camera:
-			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyyMMddHHmmss");
 			Date curDate = new Date(System.currentTimeMillis());
@@ -353,7 +353,7 @@ public class CommunityMakeWishActivity extends Activity {
 			photoPopupWindow.dismiss();
 			switch (v.getId()) {
 			case R.id.tv_alert_bindschool_switch_p:// 拍照
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
 				Date curDate = new Date(System.currentTimeMillis());
