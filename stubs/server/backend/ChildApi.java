@@ -39,7 +39,25 @@ public final class ChildApi {
 	private ChildApi() {
 	}
 
+	/** The seeded teacher heads and the pictures of homework (thumbnail and full size), scores and visits. */
+	private static void servePictures(StandInBackend b) {
+		for (JsonElement e : b.arr("classTeachers")) {
+			b.putPictures("", s(e.getAsJsonObject(), "head"), StandInBackend.AVATAR);
+		}
+		for (JsonElement e : b.arr("homework")) {
+			b.putThumbnails(HOMEWORK_IMG_DIR, s(e.getAsJsonObject(), "images"), StandInBackend.PICTURE);
+		}
+		for (JsonElement e : b.arr("scores")) {
+			b.putPictures("", s(e.getAsJsonObject(), "images"), StandInBackend.PICTURE);
+		}
+		for (JsonElement e : b.arr("callbacks")) {
+			b.putPictures("", s(e.getAsJsonObject(), "desImg"), StandInBackend.PICTURE);
+		}
+	}
+
 	static void register(final StandInBackend b) {
+		servePictures(b);
+
 		// ---- timetable: the periods of the student's class, Monday first
 		b.route("/interface/astudent/loadCourseData.do", r -> {
 			JsonObject st = b.find("students", "id", r.p("stuId"));

@@ -44,8 +44,6 @@ public final class CommunityApi {
 	static final int MAX_REPLY = 500;
 	static final int MAX_IMAGES = 9;
 
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 	/** A short silent mp3 (8 kHz mono) served for the seeded voice questions and answers. */
 	private static final byte[] MP3 = silentMp3();
 
@@ -473,9 +471,9 @@ public final class CommunityApi {
 		for (JsonObject row : rows) {
 			for (String thumb : s(row, "images").split(",")) {
 				if (thumb.contains("_") && thumb.contains(".")) {
-					b.putFile(IMG_DIR + thumb, PNG, "image/png");
+					b.putFile(IMG_DIR + thumb, StandInBackend.PICTURE, "image/png");
 					b.putFile(IMG_DIR + thumb.substring(0, thumb.lastIndexOf('_')) + thumb.substring(thumb.lastIndexOf('.')),
-							PNG, "image/png");
+							StandInBackend.PICTURE, "image/png");
 				}
 			}
 			if (!empty(s(row, "sound"))) {

@@ -38,6 +38,8 @@ public final class ContactApi {
 	}
 
 	static void register(final StandInBackend b) {
+		servePictures(b);
+
 		// ---- school directory
 		b.route("/interface/acontact/loadData.do", r -> {
 			JsonArray data = new JsonArray();
@@ -188,6 +190,19 @@ public final class ContactApi {
 	static List<JsonObject> page(List<JsonObject> rows, int pageNo, int size) {
 		int from = (Math.max(pageNo, 1) - 1) * size;
 		return from >= rows.size() ? new ArrayList<JsonObject>() : rows.subList(from, Math.min(rows.size(), from + size));
+	}
+
+	/** The seeded campus pictures and staff and teacher heads (teachers' bare names under TEACHER_ICONS). */
+	private static void servePictures(StandInBackend b) {
+		for (JsonElement e : b.arr("contactCampuses")) {
+			b.putPictures("", s(e.getAsJsonObject(), "icon"), StandInBackend.PICTURE);
+		}
+		for (JsonElement e : b.arr("contactServices")) {
+			b.putPictures("", s(e.getAsJsonObject(), "icon"), StandInBackend.AVATAR);
+		}
+		for (JsonElement e : b.arr("contactTeachers")) {
+			b.putPictures(TEACHER_ICONS, s(e.getAsJsonObject(), "icon"), StandInBackend.AVATAR);
+		}
 	}
 
 	private static boolean number(JsonObject o, String field) {

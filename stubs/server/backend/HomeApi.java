@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -34,10 +33,6 @@ public final class HomeApi {
 	static final int COMMENT_PAGE = 20;
 	static final String PAGE_PATH = "/interface/AschoolState/SchoolStateInfoUrl.do";
 	static final String TYPE_SCHOOL_NEWS = "1";
-
-	/** A 1x1 PNG, served for the seeded picture paths. */
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z/C/HgAGgwJ/lK3Q6wAAAABJRU5ErkJggg==");
 
 	private HomeApi() {
 	}
@@ -310,12 +305,12 @@ public final class HomeApi {
 		for (JsonElement e : b.arr("schoolNews")) {
 			for (String p : s(e.getAsJsonObject(), "img").split(",")) {
 				if (!p.isEmpty()) {
-					b.putFile(p, PNG, "image/png");
+					b.putFile(p, StandInBackend.PICTURE, "image/png");
 				}
 			}
 		}
 		for (JsonElement e : b.arr("homeRollImgs")) {
-			b.putFile(s(e.getAsJsonObject(), "path"), PNG, "image/png");
+			b.putFile(s(e.getAsJsonObject(), "path"), StandInBackend.BANNER, "image/png");
 		}
 	}
 }

@@ -66,6 +66,11 @@ public class StandInBackend {
 
 	private static final Gson GSON = new Gson();
 
+	/** Placeholder pictures (next to this class) served for the seeded picture paths. */
+	static final byte[] BANNER = resource("banner.png");
+	static final byte[] PICTURE = resource("picture.png");
+	static final byte[] AVATAR = resource("avatar.png");
+
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, Raw> files = new HashMap<>();
 	private final JsonObject state;
@@ -190,6 +195,18 @@ public class StandInBackend {
 				throw new IllegalStateException("seed.json not found next to backend.StandInBackend");
 			}
 			return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The bytes of a file next to this class. */
+	private static byte[] resource(String name) {
+		try (InputStream in = StandInBackend.class.getResourceAsStream(name)) {
+			if (in == null) {
+				throw new IllegalStateException(name + " not found next to backend.StandInBackend");
+			}
+			return in.readAllBytes();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -325,6 +342,26 @@ public class StandInBackend {
 	/** Keeps bytes to be served to GET {@code path}. */
 	public synchronized void putFile(String path, byte[] bytes, String contentType) {
 		files.put(path, new Raw(contentType, bytes));
+	}
+
+	/** Serves a PNG at {@code dir} + each name of a comma-separated list (empty names skipped). */
+	public void putPictures(String dir, String names, byte[] png) {
+		for (String n : names.split(",")) {
+			if (!n.trim().isEmpty()) {
+				putFile(dir + n.trim(), png, "image/png");
+			}
+		}
+	}
+
+	/** Like {@link #putPictures}, for thumbnails ("x_s.jpg"): also serves the full size ("x.jpg") the app opens. */
+	public void putThumbnails(String dir, String names, byte[] png) {
+		putPictures(dir, names, png);
+		for (String n : names.split(",")) {
+			n = n.trim();
+			if (n.contains("_") && n.contains(".")) {
+				putFile(dir + n.substring(0, n.lastIndexOf('_')) + n.substring(n.lastIndexOf('.')), png, "image/png");
+			}
+		}
 	}
 
 	public synchronized byte[] file(String path) {

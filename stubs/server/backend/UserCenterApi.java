@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
@@ -37,8 +36,6 @@ public final class UserCenterApi {
 	static final int COLLECTION_PAGE = 10;
 	static final String MESSAGE_PAGE = "/interface/ames/messageInfo";
 
-	private static final byte[] PNG = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z/C/HgAGgwJ/lK3Q6wAAAABJRU5ErkJggg==");
 	/** An empty zip archive, served as a version's package. */
 	private static final byte[] APK = { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
@@ -49,7 +46,7 @@ public final class UserCenterApi {
 		for (JsonElement e : b.arr("messages")) {
 			for (String p : s(e.getAsJsonObject(), "imgs").split(",")) {
 				if (!p.isEmpty()) {
-					b.putFile(p, PNG, "image/png");
+					b.putFile(p, StandInBackend.PICTURE, "image/png");
 				}
 			}
 		}

@@ -50,7 +50,25 @@ public final class WishApi {
 	private WishApi() {
 	}
 
+	/** The seeded pictures of wishes (thumbnail and full size under WISH_IMG_DIR), news items, votes and options. */
+	private static void servePictures(StandInBackend b) {
+		for (JsonElement e : b.arr("wishes")) {
+			b.putThumbnails(WISH_IMG_DIR, s(e.getAsJsonObject(), "image"), StandInBackend.PICTURE);
+		}
+		for (JsonElement e : b.arr("consults")) {
+			b.putPictures("", s(e.getAsJsonObject(), "etItemImg"), StandInBackend.PICTURE);
+		}
+		for (JsonElement e : b.arr("votes")) {
+			b.putPictures("", s(e.getAsJsonObject(), "image"), StandInBackend.PICTURE);
+		}
+		for (JsonElement e : b.arr("voteOptions")) {
+			b.putPictures("", s(e.getAsJsonObject(), "oImage"), StandInBackend.PICTURE);
+		}
+	}
+
 	static void register(final StandInBackend b) {
+		servePictures(b);
+
 		// ---------------------------------------------------------------- wishes
 		b.route("/interface/aCommunity/saveWish.do", r -> {
 			JsonObject u = b.find("users", "id", r.p("userId"));
