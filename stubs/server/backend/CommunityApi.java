@@ -469,13 +469,7 @@ public final class CommunityApi {
 			}
 		}
 		for (JsonObject row : rows) {
-			for (String thumb : s(row, "images").split(",")) {
-				if (thumb.contains("_") && thumb.contains(".")) {
-					b.putFile(IMG_DIR + thumb, StandInBackend.PICTURE, "image/png");
-					b.putFile(IMG_DIR + thumb.substring(0, thumb.lastIndexOf('_')) + thumb.substring(thumb.lastIndexOf('.')),
-							StandInBackend.PICTURE, "image/png");
-				}
-			}
+			b.putThumbnails(IMG_DIR, s(row, "images"), StandInBackend.PICTURE);
 			if (!empty(s(row, "sound"))) {
 				b.putFile(AUDIO_DIR + s(row, "sound"), MP3, "audio/mpeg");
 			}

@@ -303,11 +303,7 @@ public final class HomeApi {
 
 	private static void servePictures(StandInBackend b) {
 		for (JsonElement e : b.arr("schoolNews")) {
-			for (String p : s(e.getAsJsonObject(), "img").split(",")) {
-				if (!p.isEmpty()) {
-					b.putFile(p, StandInBackend.PICTURE, "image/png");
-				}
-			}
+			b.putPictures("", s(e.getAsJsonObject(), "img"), StandInBackend.PICTURE);
 		}
 		for (JsonElement e : b.arr("homeRollImgs")) {
 			b.putFile(s(e.getAsJsonObject(), "path"), StandInBackend.BANNER, "image/png");

@@ -44,11 +44,7 @@ public final class UserCenterApi {
 
 	static void register(final StandInBackend b) {
 		for (JsonElement e : b.arr("messages")) {
-			for (String p : s(e.getAsJsonObject(), "imgs").split(",")) {
-				if (!p.isEmpty()) {
-					b.putFile(p, StandInBackend.PICTURE, "image/png");
-				}
-			}
+			b.putPictures("", s(e.getAsJsonObject(), "imgs"), StandInBackend.PICTURE);
 		}
 
 		// ---- user centre: summary, daily sign-in
